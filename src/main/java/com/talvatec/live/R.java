@@ -1455,6 +1455,7 @@ public final class R {
         public static int tv_bind_prompt = 2131363531;
         public static int tv_binding_message = 2131363532;
         public static int tv_bottom_title = 2131363534;
+        public static int tv_cache_size = 2131363903;
         public static int tv_category_name = 2131363540;
         public static int tv_certificate_info = 2131363541;
         public static int tv_checkin_countdown = 2131363543;
@@ -1493,6 +1494,7 @@ public final class R {
         public static int tv_error_title = 2131363596;
         public static int tv_fee_hint = 2131363602;
         public static int tv_feedback_count = 2131363603;
+        public static int tv_font_size = 2131363904;
         public static int tv_footer_icp = 2131363608;
         public static int tv_footer_security = 2131363609;
         public static int tv_forgot_password = 2131363610;
@@ -1595,6 +1597,7 @@ public final class R {
         public static int tv_task_name = 2131363758;
         public static int tv_task_reward = 2131363759;
         public static int tv_task_time = 2131363760;
+        public static int tv_theme = 2131363905;
         public static int tv_time = 2131363761;
         public static int tv_title = 2131363763;
         public static int tv_today_video_title = 2131363766;

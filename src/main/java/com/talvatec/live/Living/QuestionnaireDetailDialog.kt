@@ -624,7 +624,8 @@ class QuestionnaireDetailDialog : Dialog {
                     // 关闭问卷详情弹窗（在主线程中调用dismiss）
                     dismiss()
                     // 关闭问卷列表弹窗（如果当前是AudienceActivity）
-                    val context = context
+                    // The dialog's context wraps the activity that opened it.
+                    val context = (context as? android.content.ContextWrapper)?.baseContext
                     if (context is AudienceActivity) {
                         context.dismissQuestionnaireListDialog()
                     }

@@ -33,11 +33,11 @@ class LiveAdapter @JvmOverloads constructor(
     private val actionListener: OnActionClickListener? = null
 ) : RecyclerView.Adapter<LiveAdapter.LiveViewHolder>() {
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(item: LiveRoomItem)
     }
     
-    interface OnActionClickListener {
+    fun interface OnActionClickListener {
         fun onActionClick(item: LiveRoomItem)
     }
 

@@ -13,7 +13,7 @@ class NewsAdapter(
     private val listener: OnItemClickListener
 ) : RecyclerView.Adapter<NewsAdapter.NewsViewHolder>() {
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(item: NewsItem)
     }
 

@@ -10,10 +10,10 @@ import com.talvatec.live.util.FontScaleCompat
 import com.talvatec.live.util.SystemBarUtils
 import com.talvatec.live.util.applyAppToolbarStyle
 import com.google.android.material.appbar.MaterialToolbar
+import androidx.viewbinding.ViewBinding
 import java.lang.reflect.ParameterizedType
-import q8.b_2
 
-abstract class BaseActivity<VB : b_2> : AppCompatActivity() {
+abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
 
     var binding: VB? = null
 
@@ -64,7 +64,7 @@ abstract class BaseActivity<VB : b_2> : AppCompatActivity() {
         val superClass = javaClass.genericSuperclass
         if (superClass is ParameterizedType) {
             val type = superClass.actualTypeArguments.getOrNull(0)
-            if (type is Class<*> && b_2::class.java.isAssignableFrom(type)) {
+            if (type is Class<*> && ViewBinding::class.java.isAssignableFrom(type)) {
                 try {
                     // Any reflection failure is swallowed, leaving bindingInflated false so the
                     // layout resource is tried instead.
@@ -79,13 +79,13 @@ abstract class BaseActivity<VB : b_2> : AppCompatActivity() {
             }
         }
         // If layoutRes is 0 and reflection failed, no content view is set and binding stays null.
-        if (!bindingInflated && layoutRes != 0) {
+        if (!bindingInflated && getLayoutRes() != 0) {
             // 降级：没有 ViewBinding 时使用布局资源
-            val view = View.inflate(this, layoutRes, null)
+            val view = View.inflate(this, getLayoutRes(), null)
             setContentView(view)
             if (superClass is ParameterizedType) {
                 val type = superClass.actualTypeArguments.getOrNull(0)
-                if (type is Class<*> && b_2::class.java.isAssignableFrom(type)) {
+                if (type is Class<*> && ViewBinding::class.java.isAssignableFrom(type)) {
                     try {
                         val bindMethod = type.getMethod("bind", View::class.java)
                         @Suppress("UNCHECKED_CAST")
@@ -104,7 +104,7 @@ abstract class BaseActivity<VB : b_2> : AppCompatActivity() {
         initData()
     }
 
-    abstract val layoutRes: Int
+    abstract fun getLayoutRes(): Int
     abstract fun initView()
     abstract fun initData()
 

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.o_2
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
 import java.lang.reflect.ParameterizedType
-import q8.b_2
 
-abstract class BaseFragment<VB : b_2> : o_2() {
+abstract class BaseFragment<VB : ViewBinding> : Fragment() {
 
     /**
      * ViewBinding 实例
@@ -21,7 +21,7 @@ abstract class BaseFragment<VB : b_2> : o_2() {
         val superClass = javaClass.genericSuperclass
         if (superClass is ParameterizedType) {
             val type = superClass.actualTypeArguments.getOrNull(0)
-            if (type is Class<*> && b_2::class.java.isAssignableFrom(type)) {
+            if (type is Class<*> && ViewBinding::class.java.isAssignableFrom(type)) {
                 try {
                     // attachToParent is false because the returned view is attached by the
                     // fragment host; attaching here would add it twice.
@@ -38,8 +38,8 @@ abstract class BaseFragment<VB : b_2> : o_2() {
             // A clickable root consumes taps instead of letting them reach views underneath.
             binding?.root?.isClickable = true
             binding?.root
-        } else if (layoutRes != 0) {
-            inflater.inflate(layoutRes, container, false)
+        } else if (getLayoutRes() != 0) {
+            inflater.inflate(getLayoutRes(), container, false)
         } else {
             // binding is normally null here, so null is returned and the fragment has no view.
             binding?.root?.isClickable = true
@@ -61,7 +61,7 @@ abstract class BaseFragment<VB : b_2> : o_2() {
             val superClass = javaClass.genericSuperclass
             if (superClass is ParameterizedType) {
                 val type = superClass.actualTypeArguments.getOrNull(0)
-                if (type is Class<*> && b_2::class.java.isAssignableFrom(type)) {
+                if (type is Class<*> && ViewBinding::class.java.isAssignableFrom(type)) {
                     try {
                         val bindMethod = type.getMethod("bind", View::class.java)
                         @Suppress("UNCHECKED_CAST")
@@ -78,7 +78,7 @@ abstract class BaseFragment<VB : b_2> : o_2() {
         initData()
     }
 
-    abstract val layoutRes: Int
+    abstract fun getLayoutRes(): Int
 
     abstract fun initView()
 

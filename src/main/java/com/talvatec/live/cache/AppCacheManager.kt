@@ -31,6 +31,26 @@ class AppCacheManager private constructor(private val context: Context) {
 
 
 
+    // Property forms of the accessors below, for the callers that read them as properties.
+    val token: String
+        @JvmName("tokenProperty") get() = getToken()
+    var user: UserInfo
+        @JvmName("userProperty") get() = getUser()
+        @JvmName("userProperty") set(value) = setUser(value)
+    var privacy: Int?
+        @JvmName("privacyProperty") get() = getPrivacy()
+        @JvmName("privacyProperty") set(value) = setPrivacy(value)
+    val apiConfig: ApiConfig
+        @JvmName("apiConfigProperty") get() = getApiConfig()
+    var flagHM: Boolean
+        @JvmName("flagHMProperty") get() = getFlagHM()
+        @JvmName("flagHMProperty") set(value) = setFlagHM(value)
+    val userID: Int?
+        @JvmName("userIDProperty") get() = getUserID()
+    var pendingCandidateVideoId: String
+        @JvmName("pendingCandidateVideoIdProperty") get() = getPendingCandidateVideoId()
+        @JvmName("pendingCandidateVideoIdProperty") set(value) = setPendingCandidateVideoId(value)
+
     fun setToken(value: String?) = save("token", value, CacheType.STRING)
     fun getToken() = get("token", CacheType.STRING, String::class.java) ?: ""
 
@@ -39,7 +59,9 @@ class AppCacheManager private constructor(private val context: Context) {
     }
 
     fun isTokenValid(): Boolean {
-        return true
+        // The stored expiry must lie ahead. With none stored getTokenExpire gives now, which
+        // counts as expired.
+        return getTokenExpire().after(Date())
     }
 
     fun setUser(value: UserInfo?) {
@@ -354,7 +376,7 @@ class AppCacheManager private constructor(private val context: Context) {
         })
     }
 
-    interface ApiConfigFetchCallback {
+    fun interface ApiConfigFetchCallback {
         fun onResult(config: ApiConfig)
     }
 
@@ -702,6 +724,14 @@ class AppCacheManager private constructor(private val context: Context) {
             memorySize / (1024.0 * 1024.0),
             fileSize / (1024.0 * 1024.0)
         )
+    }
+
+    /**
+     * 清除内存与文件缓存（登录状态与设置保存在 SharedPreferences 中，保留）
+     */
+    fun clearTemporaryCache() {
+        memoryCache.clear()
+        fileCache.clear()
     }
 
     /**

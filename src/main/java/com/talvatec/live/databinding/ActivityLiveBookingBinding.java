@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvatec.live.R;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import q8.ViewBinding;
-import q8.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.activity_live_booking. Its root must be a LinearLayout holding views with the ids

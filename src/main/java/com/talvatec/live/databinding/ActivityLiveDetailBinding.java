@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.talvatec.live.R;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import q8.ViewBinding;
-import q8.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.activity_live_detail. getRoot is typed as ScrollView, so callers get the root

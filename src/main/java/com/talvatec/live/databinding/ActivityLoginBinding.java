@@ -14,11 +14,11 @@ import com.talvatec.live.R;
 import com.talvatec.live.widgets.CustomButton;
 import com.talvatec.live.widgets.CustomTextView;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import q8.ViewBinding;
-import q8.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.activity_login: 34 required child views plus a FrameLayout root. None is

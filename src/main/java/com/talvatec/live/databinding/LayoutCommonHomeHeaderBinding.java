@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.talvatec.live.R;
 import com.talvatec.live.widgets.CustomTextView;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import q8.ViewBinding;
-import q8.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of layout_common_home_header. Every field is set once in bind and is never null,

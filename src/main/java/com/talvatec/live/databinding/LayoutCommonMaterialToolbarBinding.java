@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.talvatec.live.R;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import q8.ViewBinding;
-import q8.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root of this layout is the MaterialToolbar itself, so rootView and toolbar always refer to

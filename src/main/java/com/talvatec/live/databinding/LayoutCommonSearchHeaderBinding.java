@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import com.talvatec.live.R;
 import com.talvatec.live.widgets.CustomTextView;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import q8.ViewBinding;
-import q8.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layout_common_search_header. Its field names match the search bar of the home header

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.talvatec.live.R;
 import com.google.android.material.button.MaterialButton;
 
-import k.NonNull;
-import k.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import q8.ViewBinding;
-import q8.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for layout_error_state. Because bind guarantees all seven views exist, callers can set

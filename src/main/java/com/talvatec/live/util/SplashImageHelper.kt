@@ -3,12 +3,12 @@ package com.talvatec.live.util
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import com.bumptech.glide.b_2 as ImageLoader
-import eb.l_2 as CacheStrategy
-import eb.s_2 as LoadError
-import vb.h_2 as LoadListener
-import wb.p_2 as ImageTarget
-import cb.a_2 as DataSource
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -53,15 +53,15 @@ object SplashImageHelper {
             onFailed?.invoke()
             return
         }
-        ImageLoader.G(imageView)
-            .s(u)
-            .p(CacheStrategy.a)
-            .t()
-            .J1(object : LoadListener<Drawable> {
+        Glide.with(imageView)
+            .load(u)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .dontAnimate()
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
-                    e: LoadError?,
+                    e: GlideException?,
                     model: Any?,
-                    target: ImageTarget<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false here and below leaves the result to the target as well, so
@@ -73,7 +73,7 @@ object SplashImageHelper {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: ImageTarget<Drawable>?,
+                    target: Target<Drawable>?,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -81,7 +81,7 @@ object SplashImageHelper {
                     return false
                 }
             })
-            .H1(imageView)
+            .into(imageView)
     }
 
     /**
@@ -100,14 +100,14 @@ object SplashImageHelper {
         }
         // Reset so that whenPreloaded queues callbacks until this new load settles.
         isPreloaded = false
-        ImageLoader.F(context.applicationContext)
-            .s(cachedUrl)
-            .p(CacheStrategy.a)
-            .J1(object : LoadListener<Drawable> {
+        Glide.with(context.applicationContext)
+            .load(cachedUrl)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
-                    e: LoadError?,
+                    e: GlideException?,
                     model: Any?,
-                    target: ImageTarget<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Failure also releases waiters, so nobody blocks forever on an image that
@@ -120,7 +120,7 @@ object SplashImageHelper {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: ImageTarget<Drawable>?,
+                    target: Target<Drawable>?,
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -129,7 +129,7 @@ object SplashImageHelper {
                     return false
                 }
             })
-            .W1()
+            .preload()
     }
 
     /** 预加载完成后执行回调；若已预加载完成则立即执行。 */

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.appcompat.app.AppCompatActivity
 import com.talvatec.live.R
-import t4.e_2 as ColorCompat
-import t5.a2_2 as ViewCompat
-import t5.q3_2.p_2 as WindowInsetsType
-import t5.s2_2 as WindowCompat
-import t5.t4_2 as WindowInsetsControllerCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 object SystemBarUtils {
 
@@ -24,8 +24,8 @@ object SystemBarUtils {
         val currentPaddingTop = view.paddingTop
         // currentPaddingTop is read once, outside the listener, so repeated inset passes do not
         // stack padding. Example: 4 dp at density 2.75 gives extraPx 11, since toInt truncates.
-        ViewCompat.m2(view) { v, windowInsets ->
-            val topInset = windowInsets.f(WindowInsetsType.h()).b
+        ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
+            val topInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top
             v.setPadding(
                 v.paddingLeft,
                 currentPaddingTop + topInset + extraPx,
@@ -35,7 +35,7 @@ object SystemBarUtils {
             // Insets are returned unchanged, so child views still receive them.
             windowInsets
         }
-        ViewCompat.D1(view)
+        ViewCompat.requestApplyInsets(view)
     }
 
     /**
@@ -43,27 +43,27 @@ object SystemBarUtils {
      */
     fun configureAppWindow(activity: AppCompatActivity) {
         val window = activity.window
-        WindowCompat.c(window, true)
-        window.statusBarColor = ColorCompat.g(activity, R.color.app_theme_header)
-        window.navigationBarColor = ColorCompat.g(activity, R.color.navigation_bar)
+        WindowCompat.setDecorFitsSystemWindows(window, true)
+        window.statusBarColor = ContextCompat.getColor(activity, R.color.app_theme_header)
+        window.navigationBarColor = ContextCompat.getColor(activity, R.color.navigation_bar)
         // Light or dark icon colors come from bool resources, so they can differ per resource
         // configuration.
-        WindowCompat.a(window, window.decorView)?.let { controller ->
-            controller.i(activity.resources.getBoolean(R.bool.is_light_status_bar))
-            controller.h(activity.resources.getBoolean(R.bool.is_light_navigation_bar))
+        WindowCompat.getInsetsController(window, window.decorView).let { controller ->
+            controller.isAppearanceLightStatusBars = activity.resources.getBoolean(R.bool.is_light_status_bar)
+            controller.isAppearanceLightNavigationBars = activity.resources.getBoolean(R.bool.is_light_navigation_bar)
         }
     }
 
     fun configureFullscreenWindow(activity: AppCompatActivity) {
         val window = activity.window
-        WindowCompat.c(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         // Transparent bars let the content behind them show through.
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
         WindowInsetsControllerCompat(window, window.decorView).apply {
-            d(WindowInsetsType.h() or WindowInsetsType.g())
+            hide(WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.navigationBars())
             // 滑动时临时显示系统栏
-            j(2)
+            systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
     }
 
@@ -71,11 +71,11 @@ object SystemBarUtils {
      * target defaults to anchor; its visibility is updated on every inset pass of anchor.
      */
     fun setupHideWhenImeVisible(anchor: View, target: View = anchor) {
-        ViewCompat.m2(anchor) { _, insets ->
-            target.visibility = if (insets.C(WindowInsetsType.d())) View.GONE else View.VISIBLE
+        ViewCompat.setOnApplyWindowInsetsListener(anchor) { _, insets ->
+            target.visibility = if (insets.isVisible(WindowInsetsCompat.Type.ime())) View.GONE else View.VISIBLE
             insets
         }
-        ViewCompat.D1(anchor)
+        ViewCompat.requestApplyInsets(anchor)
     }
 
     /**

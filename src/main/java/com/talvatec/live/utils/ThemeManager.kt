@@ -19,7 +19,8 @@ class ThemeManager(context: Context) {
     
     private val preferences: SharedPreferences = 
         context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-    private val context = context.applicationContext
+    // The caller's context, not the application's: the selection dialogs need an activity window.
+    private val context = context
     
     /**
      * 主题类型枚举

@@ -30,9 +30,9 @@ import java.io.ByteArrayInputStream
 import org.json.JSONException
 import org.json.JSONObject
 
-import t5.a2_2
-import t5.q3_2
-import t5.s2_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * 京东商城WebView页面。
@@ -216,15 +216,15 @@ private fun processJSBridgeMessage(handlerName: String, jsonString: String) {
 }
 
 private fun setupSystemBars() {
-        s2_2.c(window, true)
+        WindowCompat.setDecorFitsSystemWindows(window, true)
         @Suppress("DEPRECATION")
         window.decorView.systemUiVisibility = 0
-        a2_2.m2(binding!!.root) { _: View, insets: q3_2 ->
-            navigationBarInset = insets.f(q3_2.p_2.g()).d
+        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root) { _: View, insets: WindowInsetsCompat ->
+            navigationBarInset = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
             injectSafeAreaScript()
             insets
         }
-        a2_2.D1(binding!!.root)
+        ViewCompat.requestApplyInsets(binding!!.root)
     }
 
     private fun showToast(message: String) {
@@ -255,7 +255,7 @@ private fun setupSystemBars() {
             useWideViewPort = true
             builtInZoomControls = true
             displayZoomControls = false
-            supportZoom = true
+            setSupportZoom(true)
             defaultTextEncodingName = "utf-8"
             mediaPlaybackRequiresUserGesture = false
             cacheMode = WebSettings.LOAD_NO_CACHE

@@ -163,11 +163,12 @@ class AudienceActivity : AppCompatActivity() {
         }
         roomId = intent.getStringExtra("roomId")
         screen = intent.getIntExtra("screen", 0)
-        userId = cache.userID?.toString() ?: ""
+        // A user id that was never stored reads as the cache's -999 sentinel.
+        userId = cache.userID?.takeIf { it > 0 }?.toString() ?: ""
         // Both the room id and a cached user id are required. Without them only a toast is shown
         // and the rest of setup, including login, is skipped.
         if (roomId.isNullOrEmpty() || userId.isEmpty()) {
-            com.talvatec.live.widget.ToastUtil.shortToast(
+            com.talvatec.live.util.ToastUtil.info(
                 this,
                 "请先登录APP，或退出后重新登录APP"
             )
@@ -249,14 +250,15 @@ class AudienceActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns true when already logged in as this user, and only the profile is synced then.
-     * Returns false when an asynchronous login was started; its success callback builds the view
-     * on the UI thread.
+     * Returns true when already logged in as this user; the profile is synced and the view built
+     * at once then. Returns false when an asynchronous login was started; its success callback
+     * builds the view on the UI thread.
      */
     private fun ensureTUILogin(): Boolean {
         val uid = cache.user.id.toString()
         if (TUILogin.isUserLogined() && TUILogin.getUserId() == uid) {
             syncLiveUserProfile()
+            initializeAudienceView()
             return true
         }
         UserSigManager.getInstance(this).getUserSig(0, object : UserSigManager.UserSigCallback {

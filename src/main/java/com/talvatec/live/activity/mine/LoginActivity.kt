@@ -1226,11 +1226,11 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                 // This is the only path that writes the session to the cache, and it does so
                 // before fetchUser, fetchHots and the switch to MainActivity.
                 with(cache) {
-                    token = loginResponse!!.accessToken
-                    mobile = loginResponse!!.mobile
-                    userID = loginResponse!!.userID
-                    exchangeID = loginResponse!!.exchangeID
-                    tokenExpire = loginResponse!!.expires
+                    setToken(loginResponse!!.accessToken)
+                    setMobile(loginResponse!!.mobile)
+                    setUserID(loginResponse!!.userID)
+                    setExchangeID(loginResponse!!.exchangeID)
+                    setTokenExpire(loginResponse!!.expires)
                 }
 
                 // The expiry is formatted only for the log, in Asia/Shanghai time as "yyyy-MM-dd

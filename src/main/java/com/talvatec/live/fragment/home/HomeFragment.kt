@@ -1359,7 +1359,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 }
             }
 
-            override fun onFailure(code: Int, message: String) {
+            override fun onFailure(code: Int, message: String?) {
                 requireActivity().runOnUiThread {
                     if (code == -1) {
                         Toast.makeText(requireContext(), "预约失败: $message", Toast.LENGTH_LONG).show()
@@ -1380,7 +1380,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 }
             }
 
-            override fun onFailure(code: Int, message: String) {
+            override fun onFailure(code: Int, message: String?) {
                 requireActivity().runOnUiThread {
                     if (code == -1) {
                         Toast.makeText(requireContext(), "预约失败: $message", Toast.LENGTH_LONG).show()

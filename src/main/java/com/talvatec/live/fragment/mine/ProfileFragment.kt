@@ -144,6 +144,9 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(), GestureNavigatio
         // 设置点击监听器
         setupClickListeners()
 
+        // 下拉手势交给 onSwipeDown 等回调
+        GestureNavigationManager(requireContext(), this).attach(swipeRefreshLayout)
+
         val endMs = System.currentTimeMillis()
     }
 

@@ -42,8 +42,7 @@ import retrofit2.Response
 
 class VideoFragment : BaseFragment<FragmentVideoBinding>() {
     
-    override val layoutRes: Int
-        get() = R.layout.fragment_video
+    override fun getLayoutRes(): Int = R.layout.fragment_video
     
     private var adapter: NewVideoAdapter? = null
     private val cache by lazy { AppCacheManager.getInstance(requireContext()) }

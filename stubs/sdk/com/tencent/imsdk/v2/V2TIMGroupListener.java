@@ -1,0 +1,15 @@
+package com.tencent.imsdk.v2;
+
+import java.util.List;
+
+/** Stand-in for Tencent IM's group listener (see V2TIMManager). */
+public abstract class V2TIMGroupListener {
+    public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> memberList) {
+    }
+
+    public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
+    }
+
+    public void onGroupDismissed(String groupID, V2TIMGroupMemberInfo opUser) {
+    }
+}
