@@ -200,8 +200,11 @@ def parse_symbols(path):
 def write_r_class(package, keys, table, out_root):
     types = {}
     for (t, n) in keys:
-        if (t, n) in table:
-            types.setdefault(t, []).append((n,) + table[(t, n)])
+        # Framework attributes newer than aapt knows (android:lStar) stand in for the library's own
+        # attribute of the same name.
+        found = table.get((t, n)) or table.get((t, n.replace('_android_', '_')))
+        if found:
+            types.setdefault(t, []).append((n,) + found)
     d = os.path.join(out_root, *package.split('.'))
     os.makedirs(d, exist_ok=True)
     with open(os.path.join(d, 'R.java'), 'w') as f:

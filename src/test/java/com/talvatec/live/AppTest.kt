@@ -2,6 +2,8 @@ package com.talvatec.live
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.talvatec.live.cache.AppCacheManager
 import com.talvatec.live.network.ApiClient
@@ -11,6 +13,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.time.Duration
@@ -49,6 +52,27 @@ abstract class AppTest {
     }
 
     fun advance(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
+
+    /** Signs in as a seeded user through the server, storing the session as the login screen does. */
+    fun signIn(mobile: String = "13800138000", password: String = "123456") {
+        val login = ApiClient.getApiService().login(mobile, password, "", 0f, 0f).execute().body()!!
+        cache.setToken(login.accessToken)
+        cache.setMobile(login.mobile)
+        cache.setUserID(login.userID)
+        cache.setExchangeID(login.exchangeID)
+        cache.setTokenExpire(login.expires)
+        cache.setUser(ApiClient.getApiService().getUserInfo("Bearer " + login.accessToken).execute().body())
+        cache.setPrivacy(1)
+    }
+
+    /** The texts of the visible TextViews under [root], in layout order. */
+    fun texts(root: View): List<String> {
+        if (root.visibility != View.VISIBLE) return emptyList()
+        val own = if (root is TextView && root.text.isNotEmpty()) listOf(root.text.toString()) else emptyList()
+        return own + if (root is ViewGroup) (0 until root.childCount).flatMap { texts(root.getChildAt(it)) } else emptyList()
+    }
+
+    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it) } ?: emptyList()
 
     /** Text of the latest toast, plain or the app's styled one (util.ToastUtil). */
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()

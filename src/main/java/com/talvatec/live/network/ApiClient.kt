@@ -1,6 +1,8 @@
 package com.talvatec.live.network
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.GsonBuilder
 import com.talvatec.live.utils.APPUtils
 import java.util.concurrent.TimeUnit
@@ -44,6 +46,8 @@ object ApiClient {
             .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
+            // Callbacks run on the main thread, where the screens handle them.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(ApiService::class.java)
     }

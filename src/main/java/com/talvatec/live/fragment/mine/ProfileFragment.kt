@@ -475,6 +475,8 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(), GestureNavigatio
      * Public entry point for outside callers to reload the user without a swipe.
      */
     fun refreshData() {
+        // A tab just added is not attached yet; its onResume loads the user instead.
+        if (!isAdded) return
         loadUserStatus()
     }
 }
