@@ -43,11 +43,18 @@ abstract class AppTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Runs the main looper until the network answers have been delivered (they arrive on it). */
-    fun settle(rounds: Int = 20) {
-        repeat(rounds) {
-            Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Runs the main looper until the network answers have been delivered (they arrive on it): until
+     * nothing has arrived for [quietRounds] rounds of 20 ms.
+     */
+    fun settle(quietRounds: Int = 8) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        var rounds = 0
+        while (quiet < quietRounds && rounds++ < 250) {
+            Thread.sleep(20)
+            if (looper.isIdle) quiet++ else quiet = 0
+            looper.idle()
         }
     }
 

@@ -27,8 +27,9 @@ class MainActivityTest : AppTest() {
         return main
     }
 
+    /** Taps a tab; the bar ignores taps within 300 ms (wall clock) of the last one. */
     private fun MainActivity.select(id: Int) {
-        advance(Duration.ofMillis(400))
+        Thread.sleep(350)
         binding!!.bottomNavigation.selectedItemId = id
         settle(4)
     }
