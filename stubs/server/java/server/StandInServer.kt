@@ -36,7 +36,7 @@ import javax.imageio.ImageIO
 class StandInServer(port: Int = 0, seed: String = defaultSeed()) {
 
     private val gson: Gson = GsonBuilder().setDateFormat(DATE_FORMAT).create()
-    private val state: JsonObject = JsonParser.parseString(seed).asJsonObject
+    val state: JsonObject = JsonParser.parseString(seed).asJsonObject
     private val config = state["config"].asJsonObject
     private val users = state["users"].asJsonArray.map { it.asJsonObject }.toMutableList()
     private val rooms = state["rooms"].asJsonArray.map { it.asJsonObject }

@@ -1,6 +1,8 @@
 package com.talvatec.live
 
+import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,9 +10,14 @@ import android.widget.TextView
 import com.talvatec.live.cache.AppCacheManager
 import com.talvatec.live.network.ApiClient
 import com.talvatec.live.network.NetworkManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -35,6 +42,11 @@ abstract class AppTest {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         V2TIMManager.getInstance().logout(null)
+        restartServer()
+    }
+
+    /** A new server (fresh state, new port) with the app pointed at it; the app's state stays. */
+    fun restartServer() {
         server = StandInServer().start()
         System.setProperty(ApiClient.BASE_URL_PROPERTY, server.url)
         ApiClient.init(app)
@@ -80,6 +92,37 @@ abstract class AppTest {
     }
 
     fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { texts(it) } ?: emptyList()
+
+    /** Delivers a WeChat reply the way WeChat does: through the SDK's channel into the app's entry activity. */
+    fun deliverWeChatReply(resp: BaseResp, entry: Class<out Activity>) {
+        val bundle = Bundle()
+        resp.toBundle(bundle)
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = entry.name
+            content = "weixin://sendresp?appid=wx"
+            this.bundle = bundle
+        })
+        val intent = shadowOf(app).nextStartedActivity
+        Robolectric.buildActivity(entry, intent).setup()
+        settle()
+    }
+
+    /** Pulls a SwipeRefreshLayout down: the spinner shows and its listener runs. */
+    fun pullToRefresh(layout: SwipeRefreshLayout) {
+        layout.isRefreshing = true
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        settle()
+    }
+
+    /** Lays a list out at full height so every row is bound, and returns the rows. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
 
     /** Text of the latest toast, plain or the app's styled one (util.ToastUtil). */
     fun latestToast(): String? = ShadowToast.getTextOfLatestToast()

@@ -1,9 +1,7 @@
 package com.talvatec.live.activity.mine
 
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Bundle
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -14,7 +12,6 @@ import com.talvatec.live.activity.home.HtmlContentActivity
 import com.talvatec.live.activity.home.MainActivity
 import com.talvatec.live.databinding.ActivityLoginBinding
 import com.talvatec.live.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
@@ -194,33 +191,16 @@ class LoginActivityTest : AppTest() {
         assertEquals("验证码登录", b.tvLoginTitle.text.toString())
     }
 
-    /** Delivers WeChat's reply the way WeChat does: through the SDK's channel into WXEntryActivity. */
-    private fun deliverWeChatReply(resp: SendAuth.Resp) {
-        val bundle = Bundle()
-        resp.toBundle(bundle)
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
-        MMessageActV2.send(app, MMessageActV2.Args().apply {
-            targetPkgName = app.packageName
-            targetClassName = WXEntryActivity::class.java.name
-            content = "weixin://sendresp?appid=wx"
-            this.bundle = bundle
-        })
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(WXEntryActivity::class.java.name, intent.component!!.className)
-        Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
-        settle()
-    }
-
     @Test
     fun weChatLogin() {
         open()
         b.llOtherLoginIcon3.performClick()
         assertEquals("请先安装微信客户端", latestToast())
-        deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }, WXEntryActivity::class.java)
         assertEquals("用户取消微信登录", latestToast())
-        deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_AUTH_DENIED; errStr = "denied" })
+        deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_AUTH_DENIED; errStr = "denied" }, WXEntryActivity::class.java)
         assertEquals("微信登录失败: denied (错误码: -4)", latestToast())
-        deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code-1001" })
+        deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code-1001" }, WXEntryActivity::class.java)
         assertEquals(MainActivity::class.java.name, nextScreen())
         assertEquals(1001, cache.getUserID())
     }
