@@ -145,7 +145,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(), GestureNavigatio
         setupClickListeners()
 
         // 下拉手势交给 onSwipeDown 等回调
-        GestureNavigationManager(requireContext(), this).attach(swipeRefreshLayout)
+        GestureNavigationManager(requireContext(), this).attach(binding!!.root.findViewById(R.id.nested_scroll_profile))
 
         val endMs = System.currentTimeMillis()
     }
