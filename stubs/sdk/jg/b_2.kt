@@ -23,6 +23,7 @@ class b_2(private val context: Context, private val selfUserId: String) {
         val text = SpannableString("${comment.nickname}: ${comment.text}")
         val color = if (comment.userId == selfUserId) Color.rgb(255, 152, 0) else Color.rgb(120, 200, 255)
         text.setSpan(ForegroundColorSpan(color), 0, comment.nickname.length + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        view.text = text
+        // Kept spannable, so the host can recolour the row in place.
+        view.setText(text, TextView.BufferType.SPANNABLE)
     }
 }

@@ -19,9 +19,6 @@ class StarEffectView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var progress = 0f
     private var animator: ValueAnimator? = null
 
-    val isPlaying: Boolean
-        get() = animator?.isRunning == true
-
     fun startEffect() {
         animator?.cancel()
         animator = ValueAnimator.ofFloat(0f, 1f).apply {
@@ -36,7 +33,7 @@ class StarEffectView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (!isPlaying) return
+        if (animator?.isRunning != true) return
         val cx = width / 2f
         val cy = height / 2f
         val distance = minOf(width, height) * 0.4f * progress

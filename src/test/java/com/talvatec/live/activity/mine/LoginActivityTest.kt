@@ -200,6 +200,10 @@ class LoginActivityTest : AppTest() {
         assertEquals("用户取消微信登录", latestToast())
         deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_AUTH_DENIED; errStr = "denied" }, WXEntryActivity::class.java)
         assertEquals("微信登录失败: denied (错误码: -4)", latestToast())
+        // A WeChat account no phone is bound to yet is asked for one.
+        deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code-new" }, WXEntryActivity::class.java)
+        assertTrue(dialogTexts().contains("需要绑定手机号"))
+        assertNull(nextScreen())
         deliverWeChatReply(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code-1001" }, WXEntryActivity::class.java)
         assertEquals(MainActivity::class.java.name, nextScreen())
         assertEquals(1001, cache.getUserID())
