@@ -9,7 +9,5 @@ object ComprehensiveZhuoyitongDetector {
 
     private val CONTAINER_MARKERS = listOf("/system/etc/isulad", "/dev/isulad", "/run/isulad")
 
-    fun isRunningInISuladContainer(): Boolean =
-        CONTAINER_MARKERS.any { File(it).exists() } ||
-            (System.getProperty("os.version") ?: "").contains("isulad", ignoreCase = true)
+    fun isRunningInISuladContainer(): Boolean = CONTAINER_MARKERS.any { File(it).exists() }
 }
