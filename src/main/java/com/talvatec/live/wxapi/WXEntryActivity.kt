@@ -11,9 +11,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 
 /**
- * 微信回调入口：授权登录的结果以应用内广播转给登录页。
+ * 微信回调入口：授权登录的结果以应用内广播转给登录页。[WXPayEntryActivity] 沿用同样的入口，处理转账结果。
  */
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
