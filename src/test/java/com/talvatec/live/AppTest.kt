@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.talvatec.live.activity.home.MainActivity
 import com.talvatec.live.cache.AppCacheManager
 import com.talvatec.live.network.ApiClient
 import com.talvatec.live.network.NetworkManager
@@ -82,6 +83,17 @@ abstract class AppTest {
         cache.setTokenExpire(login.expires)
         cache.setUser(ApiClient.getApiService().getUserInfo("Bearer " + login.accessToken).execute().body())
         cache.setPrivacy(1)
+    }
+
+    /** Signs in, opens the main screen and taps the bottom-bar tab [navId] (after the bar's 300 ms debounce). */
+    fun openTab(navId: Int, mobile: String = "13800138000", password: String = "123456"): MainActivity {
+        signIn(mobile, password)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        Thread.sleep(350)
+        main.binding!!.bottomNavigation.selectedItemId = navId
+        settle()
+        return main
     }
 
     /** The texts of the visible TextViews under [root], in layout order. */

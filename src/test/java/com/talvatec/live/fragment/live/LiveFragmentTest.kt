@@ -28,12 +28,7 @@ class LiveFragmentTest : AppTest() {
     private val b: FragmentLiveBinding get() = tab.binding!!
 
     private fun open() {
-        signIn()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        Thread.sleep(350)
-        main.binding!!.bottomNavigation.selectedItemId = R.id.nav_live
-        settle()
+        main = openTab(R.id.nav_live)
     }
 
     private fun rooms() = rows(b.rvLive).map { it.findViewById<TextView>(R.id.tv_room_title).text.toString() }

@@ -38,12 +38,7 @@ class ProfileFragmentTest : AppTest() {
     private val b: FragmentProfileBinding get() = tab.binding!!
 
     private fun open(mobile: String = "13800138000", password: String = "123456") {
-        signIn(mobile, password)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        Thread.sleep(350)
-        main.binding!!.bottomNavigation.selectedItemId = R.id.nav_profile
-        settle()
+        main = openTab(R.id.nav_profile, mobile, password)
     }
 
     private fun started(): Intent? = shadowOf(main).nextStartedActivity

@@ -28,12 +28,7 @@ class VideoFragmentTest : AppTest() {
     private val b: FragmentVideoBinding get() = tab.binding!!
 
     private fun open() {
-        signIn()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        settle()
-        Thread.sleep(350)
-        main.binding!!.bottomNavigation.selectedItemId = R.id.nav_video
-        settle()
+        main = openTab(R.id.nav_video)
     }
 
     private fun badges() = rows(b.rvVideo).map { it.findViewById<TextView>(R.id.tv_status_badge).text.toString() }
