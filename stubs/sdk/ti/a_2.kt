@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
 import com.tencent.imsdk.v2.V2TIMGroupListener
 import com.tencent.imsdk.v2.V2TIMGroupMemberInfo
@@ -14,10 +15,11 @@ import com.trtc.uikit.livekit.component.barrage.BarrageStreamView
 /**
  * Stand-in for the live kit's audience container (the real kit comes with Tencent's cloud and
  * renderer and is served by no registry). It shows a plain placeholder where the video would be,
- * joins the room's IM group, shows the room's comments, reports the room's end (the group
- * dismissed) and the picture-in-picture button to its listeners. [p] binds it to a room; [f]/[s]
- * add and remove listeners; [l] and [h] switch the comment input and the PiP button; [m] tells it
- * about picture-in-picture mode, in which only the video area shows.
+ * joins the room's IM group, shows the room's comments, sends the bottom bar's comment input to
+ * the group, reports the room's end (the group dismissed) and the picture-in-picture button to its
+ * listeners. [p] binds it to a room; [f]/[s] add and remove listeners; [l] and [h] switch the
+ * comment input and the PiP button; [m] tells it about picture-in-picture mode, in which only the
+ * video area shows.
  */
 class a_2(context: Context) : FrameLayout(context) {
 
@@ -36,6 +38,16 @@ class a_2(context: Context) : FrameLayout(context) {
         findViewById<View>(R.id.btn_pip).setOnClickListener {
             listeners.toList().forEach { it.onPictureInPictureClick() }
         }
+        findViewById<View>(R.id.btn_send_barrage).setOnClickListener { send() }
+    }
+
+    private fun send() {
+        val input = findViewById<EditText>(R.id.et_barrage)
+        val text = input.text.toString().trim()
+        val room = roomId ?: return
+        if (text.isEmpty()) return
+        V2TIMManager.getInstance().sendGroupTextMessage(text, room, 0, null)
+        input.setText("")
     }
 
     fun p(activity: Activity, roomId: String) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.EditText
 import android.widget.Toast
@@ -24,6 +25,7 @@ class AppointmentDialog(activity: Activity, private val roomId: String) : Dialog
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.livekit_dialog_appointment)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         findViewById<View>(R.id.iv_appointment_close).setOnClickListener { dismiss() }
         findViewById<View>(R.id.btn_submit_appointment).setOnClickListener { submit() }
     }

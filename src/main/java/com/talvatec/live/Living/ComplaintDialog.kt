@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.EditText
 import android.widget.RadioButton
@@ -26,6 +27,7 @@ class ComplaintDialog(activity: Activity, private val liveId: Int) : Dialog(acti
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.livekit_dialog_complaint_feedback)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         findViewById<View>(R.id.btn_close_feedback).setOnClickListener { dismiss() }
         findViewById<View>(R.id.btn_submit_feedback).setOnClickListener { submit() }
     }

@@ -51,6 +51,7 @@ class QuestionnaireListDialog(private val activity: Activity, private val roomId
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.livekit_dialog_questionnaire_list)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = this@QuestionnaireListDialog.adapter

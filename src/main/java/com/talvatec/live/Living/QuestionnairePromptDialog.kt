@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import com.talvatec.live.R
@@ -27,6 +28,7 @@ class QuestionnairePromptDialog(activity: Activity, private val title: String) :
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.livekit_dialog_questionnaire_prompt)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         findViewById<TextView>(R.id.tv_prompt_title).text = title
         findViewById<View>(R.id.iv_prompt_close).setOnClickListener { dismiss() }
         findViewById<View>(R.id.btn_prompt_join).setOnClickListener {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -28,6 +29,7 @@ class RedPacketListDialog(private val activity: Activity, private val roomId: St
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.livekit_dialog_red_packet_list)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         findViewById<RecyclerView>(R.id.rv_red_packets).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = this@RedPacketListDialog.adapter

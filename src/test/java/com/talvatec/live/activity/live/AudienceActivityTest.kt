@@ -60,6 +60,7 @@ class AudienceActivityTest : AppTest() {
     private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
     private fun say(text: String) {
+        assertTrue(kit(KitR.id.et_barrage).isShown)
         (kit(KitR.id.et_barrage) as EditText).setText(text)
         kit(KitR.id.btn_send_barrage).performClick()
         settle()

@@ -3,18 +3,15 @@ package com.trtc.uikit.livekit.component.barrage
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tencent.imsdk.v2.V2TIMManager
 import com.trtc.uikit.livekit.R
 import hg.a_2 as Comment
 
 /**
- * Stand-in for the live kit's barrage view (see ti.a_2): the room's comments in a list, and an
- * input whose text is sent to the room's IM group.
+ * Stand-in for the live kit's barrage view (see ti.a_2): the room's comments in a list.
  */
 class BarrageStreamView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -29,7 +26,6 @@ class BarrageStreamView @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         LayoutInflater.from(context).inflate(R.layout.livekit_barrage_stream, this, true)
-        findViewById<android.view.View>(R.id.btn_send_barrage).setOnClickListener { send() }
     }
 
     private fun list(id: Int) = findViewById<RecyclerView>(id)
@@ -46,14 +42,5 @@ class BarrageStreamView @JvmOverloads constructor(context: Context, attrs: Attri
 
     fun unbind() {
         roomId?.let { gg.b_2.d().a(it)?.d?.removeObserver(observer) }
-    }
-
-    private fun send() {
-        val input = findViewById<EditText>(R.id.et_barrage)
-        val text = input.text.toString().trim()
-        val room = roomId ?: return
-        if (text.isEmpty()) return
-        V2TIMManager.getInstance().sendGroupTextMessage(text, room, 0, null)
-        input.setText("")
     }
 }
