@@ -270,10 +270,14 @@ class StandInServer(port: Int = 0, seed: String = defaultSeed()) {
         val code = req.param("code")
         if (code.isEmpty()) return JsonObject()
         val openID = "o_$code"
-        val user = users.firstOrNull { it.str("openID") == openID }
-            ?: users.firstOrNull { it.str("mobile") == req.param("mobile") && req.param("mobile").isNotEmpty() }
+        val mobile = req.param("mobile")
+        // A holder with no phone yields to the phone's user the app names.
+        val holder = users.firstOrNull { it.str("openID") == openID }
+        val user = holder?.takeIf { it.str("mobile").isNotEmpty() }
+            ?: users.firstOrNull { it.str("mobile") == mobile && mobile.isNotEmpty() }
+            ?: holder
             ?: newUser()
-        user.addProperty("openID", openID)
+        bindOpenID(user, openID)
         return loginOf(user)
     }
 
@@ -284,8 +288,14 @@ class StandInServer(port: Int = 0, seed: String = defaultSeed()) {
         val mobile = String(Base64.getUrlDecoder().decode(token.removePrefix("jv1."))).substringBefore(':')
         if (!Regex("1\\d{10}").matches(mobile)) return null
         val user = users.firstOrNull { it.str("mobile") == mobile } ?: newUser().apply { addProperty("mobile", mobile) }
-        if (req.param("openID").isNotEmpty()) user.addProperty("openID", req.param("openID"))
+        if (req.param("openID").isNotEmpty()) bindOpenID(user, req.param("openID"))
         return loginOf(user)
+    }
+
+    /** Puts [openID] on [user]; a user with no phone that held it goes, so the openID has one owner. */
+    private fun bindOpenID(user: JsonObject, openID: String) {
+        users.removeAll { it !== user && it.str("openID") == openID && it.str("mobile").isEmpty() }
+        user.addProperty("openID", openID)
     }
 
     private fun newUser(): JsonObject {

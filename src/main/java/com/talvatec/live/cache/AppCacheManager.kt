@@ -124,14 +124,13 @@ class AppCacheManager private constructor(private val context: Context) {
     }
 
     fun setTokenExpire(value: Date?) =
-        save("tokenExpire", value.toString(), CacheType.STRING)
+        save("tokenExpire", value?.time.toString(), CacheType.STRING)
 
     fun getTokenExpire(): Date {
         val s = get("tokenExpire", CacheType.STRING, String::class.java) ?: ""
-        if (s.isEmpty()) return Date()
-        // This parses the Date.toString() text written by setTokenExpire. If no value is stored,
-        // the current time is returned.
-        val ms = Date.parse(s)
+        // setTokenExpire stores the instant in epoch milliseconds. If no value is stored, or one
+        // that can't be read, the current time is returned.
+        val ms = s.toLongOrNull() ?: return Date()
         return Date(ms)
     }
 

@@ -13,7 +13,7 @@ class WeChatManager private constructor() {
 
     fun init(context: Context, appId: String) {
         if (api == null) {
-            api = WXAPIFactory.createWXAPI(context.applicationContext, appId, false)
+            api = WXAPIFactory.createWXAPI(context.applicationContext, appId, true)
         }
         // Registration fails while WeChat is not installed; it is tried again on the next init.
         api!!.registerApp(appId)

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest : AppTest() {
@@ -58,17 +59,24 @@ class LaunchTest : AppTest() {
 
     @Test
     fun anExpiredSessionIsSentBackToLogin() {
-        signIn()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(cache.isLogin())
+        // The device's zone is not UTC: the stored expiry must read back as the same instant.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        try {
+            signIn()
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertTrue(cache.isLogin())
 
-        cache.setTokenExpire(Date(System.currentTimeMillis() - 1000))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("登录已过期，请重新登录", latestToast())
-        assertEquals("", cache.getToken())
-        val login = shadowOf(main).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
-        assertTrue(main.isFinishing)
+            cache.setTokenExpire(Date(System.currentTimeMillis() - 1000))
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            assertEquals("登录已过期，请重新登录", latestToast())
+            assertEquals("", cache.getToken())
+            val login = shadowOf(main).nextStartedActivity
+            assertEquals(LoginActivity::class.java.name, login.component!!.className)
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
+            assertTrue(main.isFinishing)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

@@ -210,6 +210,35 @@ class LoginActivityTest : AppTest() {
     }
 
     @Test
+    fun aWeChatAccountBoundToAPhoneStaysBound() {
+        // A phone the server doesn't know yet: its user is made after the WeChat one.
+        System.setProperty("jverify.sim", "13700137000")
+        try {
+            open()
+            val reply = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "wx-code-new" }
+            deliverWeChatReply(reply, WXEntryActivity::class.java)
+            assertTrue(dialogTexts().contains("需要绑定手机号"))
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+            settle()
+            assertEquals(MainActivity::class.java.name, nextScreen())
+            val phoneUser = cache.getUserID()
+
+            val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            settings.findViewById<View>(R.id.btn_logout).performClick()
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+            settle()
+            assertEquals(LoginActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+            open()
+            deliverWeChatReply(reply, WXEntryActivity::class.java)
+            assertEquals(MainActivity::class.java.name, nextScreen())
+            assertEquals(phoneUser, cache.getUserID())
+            assertEquals("13700137000", cache.getMobile())
+        } finally {
+            System.clearProperty("jverify.sim")
+        }
+    }
+
+    @Test
     fun loginModesSwitchPanelsTitlesAndIcons() {
         open()
         assertEquals(listOf("验证码登录", "密码登录", "微信登录"), labels())
