@@ -46,9 +46,9 @@ class LiveAdapter @JvmOverloads constructor(
     fun submitList(list: List<LiveRoomItem>?) {
         // 在后台线程计算差异
         Thread {
-            // Both lists are copied first, so the diff compares fixed snapshots. Later edits to
-            // `items` or to the caller's list do not change what is posted. A null list gives an
-            // empty new list, which removes every row.
+            // Both lists are copied first, so the diff compares fixed snapshots. A list submitted
+            // before this diff is dispatched can change `items` meanwhile; see the post below. A
+            // null list gives an empty new list, which removes every row.
             val oldList = ArrayList(items)
             val newList = ArrayList<LiveRoomItem>()
             
@@ -63,10 +63,12 @@ class LiveAdapter @JvmOverloads constructor(
             Handler(Looper.getMainLooper()).post {
                 // `items` is swapped on the main thread just before `dispatchUpdatesTo`, so
                 // `getItemCount` already matches the new list when the RecyclerView applies the
-                // change notifications.
+                // change notifications. A diff whose old list is no longer what `items` holds
+                // (another list landed first) would not fit: the whole list is refreshed instead.
+                val fits = items == oldList
                 items.clear()
                 items.addAll(newList)
-                diffResult.dispatchUpdatesTo(this@LiveAdapter)
+                if (fits) diffResult.dispatchUpdatesTo(this@LiveAdapter) else notifyDataSetChanged()
             }
         }.start()
     }

@@ -36,6 +36,7 @@ import com.talvatec.live.util.applyAppRefreshStyle
 import com.talvatec.live.util.ToastUtil
 import com.talvatec.live.utils.GestureNavigationManager
 import com.talvatec.live.utils.H5PageNavigator
+import com.talvatec.live.utils.ThemeManager
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -155,12 +156,17 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(), GestureNavigatio
         val startMs = System.currentTimeMillis()
         // 每次页面重新可见时刷新数据
         userInfo = cache.user
+        setupPageBackground()
         loadUserStatus()
         cache.fetchApiConfig("")
         val endMs = System.currentTimeMillis()
     }
 
     private fun setupPageBackground() {
+        // 头部背景取当前主题的渐变
+        val themeManager = ThemeManager(requireContext())
+        binding!!.root.findViewById<View>(R.id.layout_header).background =
+            themeManager.createGradientBackground(themeManager.getCurrentTheme())
     }
 
     override fun initData() {

@@ -1,5 +1,6 @@
 package com.talvatec.live.fragment.live
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -7,6 +8,7 @@ import com.talvatec.live.AppTest
 import com.talvatec.live.R
 import com.talvatec.live.activity.home.MainActivity
 import com.talvatec.live.activity.live.AudienceActivity
+import com.talvatec.live.adapter.LiveAdapter
 import com.talvatec.live.databinding.FragmentLiveBinding
 import com.talvatec.live.model.LiveRoom
 import com.talvatec.live.model.LiveRoomItem
@@ -67,6 +69,19 @@ class LiveFragmentTest : AppTest() {
         b.tabEnded.performClick()
         settle()
         assertEquals(View.VISIBLE, b.emptyView.visibility)
+    }
+
+    @Test
+    fun aListSubmittedBeforeTheLastOneLandedStillShowsWhole() {
+        open()
+        val adapter = b.rvLive.adapter as LiveAdapter
+        fun item(id: String, title: String) = LiveRoomItem().apply { roomId = id; roomTitle = title }
+        adapter.submitList(listOf(item("9", "甲"), item("101", "慢病用药直播课")))
+        // The first diff is posted, not yet dispatched, when the second list comes.
+        for (i in 0 until 100) if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10)
+        adapter.submitList(listOf(item("101", "慢病用药直播课")))
+        settle()
+        assertEquals(listOf("慢病用药直播课"), rooms())
     }
 
     @Test

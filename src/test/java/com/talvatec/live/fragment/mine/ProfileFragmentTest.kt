@@ -1,6 +1,8 @@
 package com.talvatec.live.fragment.mine
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -20,6 +22,7 @@ import com.talvatec.live.activity.mine.RedPacketsActivity2
 import com.talvatec.live.activity.mine.SettingsActivity
 import com.talvatec.live.databinding.FragmentProfileBinding
 import com.talvatec.live.network.ApiClient
+import com.talvatec.live.utils.ThemeManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -82,6 +86,21 @@ class ProfileFragmentTest : AppTest() {
         }
         b.ll400Phone.performClick()
         assertEquals("暂无客服电话", latestToast())
+    }
+
+    @Test
+    fun theThemeChosenInSettingsColoursTheHeader() {
+        open()
+        fun header() = (b.root.findViewById<View>(R.id.layout_header).background as GradientDrawable).colors!!.toList()
+        fun colours(theme: ThemeManager.ThemeType) = listOf(Color.parseColor(theme.startColor), Color.parseColor(theme.endColor))
+        assertEquals(colours(ThemeManager.ThemeType.DEFAULT), header())
+        b.llSettingsEntry.performClick()
+        val settings = screen(SettingsActivity::class.java, started())
+        settings.findViewById<View>(R.id.tv_theme).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        settings.finish()
+        tab.onResume()
+        assertEquals(colours(ThemeManager.ThemeType.SUNSET), header())
     }
 
     @Test
