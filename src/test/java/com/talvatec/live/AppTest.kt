@@ -2,6 +2,9 @@ package com.talvatec.live
 
 import android.app.Activity
 import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.After
 import org.junit.Before
@@ -24,6 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
@@ -58,7 +65,8 @@ abstract class AppTest {
 
     /**
      * Runs the main looper until the network answers have been delivered (they arrive on it): until
-     * nothing has arrived for [quietRounds] rounds of 20 ms.
+     * the app's HTTP client has no call in flight and nothing has arrived for [quietRounds] rounds
+     * of 20 ms, for 5 s at most.
      */
     fun settle(quietRounds: Int = 8) {
         val looper = shadowOf(Looper.getMainLooper())
@@ -66,9 +74,32 @@ abstract class AppTest {
         var rounds = 0
         while (quiet < quietRounds && rounds++ < 250) {
             Thread.sleep(20)
-            if (looper.isIdle) quiet++ else quiet = 0
+            if (looper.isIdle && callsInFlight() == 0) quiet++ else quiet = 0
             looper.idle()
         }
+    }
+
+    /** The calls that Retrofit's OkHttp client (the one ApiClient built) is running now. */
+    private fun callsInFlight(): Int {
+        val handler = Proxy.getInvocationHandler(ApiClient.getApiService())
+        val retrofit = handler.javaClass.declaredFields.first { it.type == Retrofit::class.java }
+            .apply { isAccessible = true }.get(handler) as Retrofit
+        return (retrofit.callFactory() as OkHttpClient).dispatcher.runningCallsCount()
+    }
+
+    /** Installs WeChat on the device as the SDK checks it: its signing certificate and the API level it reports. */
+    fun installWeChat() {
+        val certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            @Suppress("DEPRECATION")
+            signatures = arrayOf(Signature(certificate))
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.tencent.mm"
+                metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT) }
+            }
+        })
     }
 
     fun advance(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)

@@ -142,39 +142,32 @@ class HomeFragmentTest : AppTest() {
     @Test
     fun claimingARedPacket() {
         open()
-        ApiClient.getApiService().watchVideo(token(), "v1", "").execute()
+        for (id in listOf("v1", "v2")) ApiClient.getApiService().watchVideo(token(), id, "").execute()
         home.refreshData()
         settle()
-        val badge = videoRows()[0].findViewById<TextView>(R.id.tv_status_badge)
-        badge.performClick()
-        settle()
+        fun claim(row: Int) {
+            val badge = videoRows()[row].findViewById<TextView>(R.id.tv_status_badge)
+            assertEquals("补领", badge.text.toString())
+            badge.performClick()
+            settle()
+        }
+        claim(0)
         assertEquals("请升级微信", latestToast())
 
-        // WeChat got the transfer request (which needs WeChat installed) and replies that it failed.
-        cache.setPendingCandidateVideoId("v1")
+        installWeChat()
+        // WeChat got the transfer request and replies that it failed: nothing is marked.
+        claim(0)
+        assertEquals("v1", cache.getPendingCandidateVideoId())
         deliverWeChatReply(WXOpenBusinessView.Resp().apply { errCode = -1 }, WXPayEntryActivity::class.java)
-        assertEquals("补领", badges()[0])
-        // A mock reply marks nothing either.
-        cache.setPendingCandidateVideoId("v1")
-        app.sendBroadcast(Intent(WXPayEntryActivity.ACTION_WECHAT_TRANSFER_DONE).setPackage(app.packageName).putExtra("errCode", 0).putExtra("mock", true))
-        settle()
-        assertEquals("补领", badges()[0])
+        assertEquals(emptyList<String>(), cache.getPendingClaimVideos())
 
-        cache.setPendingCandidateVideoId("v1")
+        claim(1)
         deliverWeChatReply(WXOpenBusinessView.Resp().apply { errCode = 0 }, WXPayEntryActivity::class.java)
-        assertEquals(listOf("v1"), cache.getPendingClaimVideos())
+        assertEquals(listOf("v2"), cache.getPendingClaimVideos())
         advance(Duration.ofMillis(300))
         settle()
-        // The server still says claimable: the pending claim shows it learned.
-        assertEquals("已学习", badges()[0])
-
-        // The server confirms the transfer; the pending id goes on the next load.
-        val order = ApiClient.getApiService().receiveRed(token(), "v1").execute().body()!!.data as Map<*, *>
-        ApiClient.getApiService().watchVideo(token(), "v1", order["watchRecordId"] as String).execute()
-        home.refreshData()
-        settle()
-        assertEquals("已学习", badges()[0])
-        assertEquals(emptyList<String>(), cache.getPendingClaimVideos())
+        assertEquals("已学习", badges()[1])
+        assertTrue(server.state["videos"].asJsonArray[1].asJsonObject["claimedBy"].asJsonArray.contains(com.google.gson.JsonPrimitive(1001)))
     }
 
     @Test

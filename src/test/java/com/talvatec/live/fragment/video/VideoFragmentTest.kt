@@ -66,11 +66,14 @@ class VideoFragmentTest : AppTest() {
         settle()
         assertEquals("请升级微信", latestToast())
 
-        cache.setPendingCandidateVideoId("v3")
+        installWeChat()
+        rows(b.rvVideo)[2].findViewById<View>(R.id.tv_status_badge).performClick()
+        settle()
         deliverWeChatReply(WXOpenBusinessView.Resp().apply { errCode = 0 }, WXPayEntryActivity::class.java)
         advance(Duration.ofMillis(300))
         settle()
         assertEquals("已学习", badges()[2])
+        assertTrue(server.state["videos"].asJsonArray[2].asJsonObject["claimedBy"].asJsonArray.contains(com.google.gson.JsonPrimitive(1001)))
 
         // The reply's flag, left for a screen that missed the broadcast, reloads once on resume.
         assertEquals("1", cache.get("wechat_transfer_done", CacheType.STRING, String::class.java))
