@@ -109,7 +109,7 @@ class StandInServer(port: Int = 0, seed: String = defaultSeed()) {
                 return send(exchange, 200, "text/plain", (req.base + "h5/mall?user=" + target.str("exchangeID")).toByteArray())
             }
             p == "api/Sms/Send" -> sendSms(req)
-            p == "api/Login/Sms" -> loginSms(req)
+            p == "api/Login/Sms" -> loginSms(req) ?: return send(exchange, 401, "application/json", """{"message":"验证码错误"}""".toByteArray())
             p == "api/Login/Password" -> {
                 val u = users.firstOrNull { it.str("mobile") == req.param("username") && it.str("password") == req.param("password") }
                     ?: return send(exchange, 401, "application/json", """{"message":"用户名或密码错误"}""".toByteArray())
@@ -257,9 +257,9 @@ class StandInServer(port: Int = 0, seed: String = defaultSeed()) {
         return reply(0, "发送成功")
     }
 
-    private fun loginSms(req: Request): Any {
+    private fun loginSms(req: Request): Any? {
         val mobile = req.param("mobile")
-        if (smsCodes[mobile] == null || smsCodes[mobile] != req.param("code")) return JsonObject()
+        if (smsCodes[mobile] == null || smsCodes[mobile] != req.param("code")) return null
         smsCodes.remove(mobile)
         val user = users.firstOrNull { it.str("mobile") == mobile } ?: newUser().apply { addProperty("mobile", mobile) }
         return loginOf(user)

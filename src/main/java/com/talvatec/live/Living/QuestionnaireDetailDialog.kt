@@ -600,6 +600,8 @@ class QuestionnaireDetailDialog : Dialog {
         // held.
         val questionnaireId = mQuestionnaire?.id ?: mQuestionnaireID
 
+        // No second submission while this one is on its way; a failure enables the button again.
+        submit?.isEnabled = false
         NetworkManager.getInstance(context).submitQuestionnaire(questionnaireId, answersJsonString, object : NetworkManager.SubmitQuestionnaireCallback {
             override fun onSuccess() {
                 // 在主线程中显示成功提示
@@ -636,6 +638,7 @@ class QuestionnaireDetailDialog : Dialog {
                 // 在主线程中显示错误提示
                 Handler(Looper.getMainLooper()).post {
                     Toast.makeText(context, "提交失败: " + errorMsg, Toast.LENGTH_SHORT).show()
+                    submit?.isEnabled = true
                     // 如果是"问卷已提交，请勿重复提交"的错误，禁用提交按钮
                     if (errorMsg != null && errorMsg.contains("请勿重复提交")) {
                         disableSubmitButton()

@@ -89,7 +89,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
                     try {
                         val bindMethod = type.getMethod("bind", View::class.java)
                         @Suppress("UNCHECKED_CAST")
-                        binding = bindMethod.invoke(null, findViewById<View>(android.R.id.content)) as VB
+                        binding = bindMethod.invoke(null, view) as VB
                     } catch (e: Exception) {
                         // 忽略
                     }

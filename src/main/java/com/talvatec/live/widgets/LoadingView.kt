@@ -96,6 +96,12 @@ class LoadingView : View {
         animationThread?.start()
     }
 
+    /** The animation thread holds this view; it ends when the view leaves its window. */
+    override fun onDetachedFromWindow() {
+        stopLoading()
+        super.onDetachedFromWindow()
+    }
+
     fun stopLoading() {
         isLoading = false
         visibility = GONE

@@ -4,7 +4,6 @@ import com.talvatec.live.AppTest
 import com.talvatec.live.network.ApiClient
 import com.talvatec.live.util.SmsSignatureHelper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,7 +64,7 @@ class ServerFetchTest : AppTest() {
         val sms = SmsSignatureHelper.create("13700137000", base)
         assertEquals(1001, api.sendSMS2(sms.mobile, sms.timeStamp, "bad").execute().body()!!.code)
         assertEquals(0, api.sendSMS2(sms.mobile, sms.timeStamp, sms.signature).execute().body()!!.code)
-        assertNull(api.loginSMS("13700137000", "000000", "", 0f, 0f, 0).execute().body()!!.accessToken)
+        assertEquals(401, api.loginSMS("13700137000", "000000", "", 0f, 0f, 0).execute().code())
         val code = server.smsCodeOf("13700137000")!!
         val login = api.loginSMS("13700137000", code, "", 0f, 0f, 0).execute().body()!!
         assertEquals("13700137000", login.mobile)

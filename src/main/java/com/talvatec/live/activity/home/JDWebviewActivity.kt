@@ -268,8 +268,8 @@ private fun setupSystemBars() {
             allowFileAccess = true
             allowContentAccess = true
             
-            // 允许混合内容
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // 不加载混合内容（HTTPS 页面中的 HTTP 资源）
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             
             // 设置用户代理
             userAgentString = "$userAgentString MyApp/1.0"
@@ -342,7 +342,9 @@ private fun setupSystemBars() {
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                super.onReceivedError(view, request, error)
+                // Only the page itself is retried, not its images or scripts. The deprecated
+                // overload below serves older systems; super would call it here a second time.
+                if (!request.isForMainFrame) return
                 runOnUiThread {
                     when (error.errorCode) {
                         ERROR_TIMEOUT -> {

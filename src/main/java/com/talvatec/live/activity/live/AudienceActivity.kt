@@ -1333,7 +1333,7 @@ class AudienceActivity : AppCompatActivity() {
         try {
             val json = JSONObject()
             json.put("type", "countdown")
-            json.put("duration", 5)
+            json.put("duration", durationInSeconds)
             val data = json.toString().toByteArray(StandardCharsets.UTF_8)
             V2TIMManager.getInstance().sendGroupCustomMessage(
                 data,
@@ -1569,7 +1569,7 @@ class AudienceActivity : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        super.onBackPressed()
+        // Shows the watch time; its button (or cancelling it) finishes.
         showWatchDurationAndFinish()
     }
 
@@ -1719,6 +1719,8 @@ class AudienceActivity : AppCompatActivity() {
         mCountDownTimer = null
         mLiveTimerRunnable?.let { mLiveTimerHandler.removeCallbacks(it) }
         mLiveTaskListener?.cancelCountdown()
+        // Before leaving the room, while its comment state is still there.
+        mInteractionCommentsObserver?.let { observer -> roomId?.let { gg.b_2.d().a(it)?.d?.removeObserver(observer) } }
         if (audienceContainerView != null && listener != null) {
             audienceContainerView!!.s(listener!!)
         }

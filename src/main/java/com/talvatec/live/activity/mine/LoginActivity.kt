@@ -411,6 +411,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                         preLoginRetryScheduled = true
                         Handler(Looper.getMainLooper()).postDelayed({
                             preLoginRetryScheduled = false
+                            // The retry is not held back by the cooldown this result started.
+                            lastPreLoginAt -= PRELOGIN_COOLDOWN_MS
                             preloadPhoneNumber()
                         }, 1500)
                     }
@@ -904,6 +906,8 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                             mobile = loginResponse!!.mobile ?: ""
                             proceedToMainActivity()
                         }
+                    } else {
+                        Toast.makeText(this@LoginActivity, "登录失败", Toast.LENGTH_LONG).show()
                     }
                 }
             }

@@ -36,6 +36,7 @@ import com.trtc.uikit.livekit.R as KitR
 class AudienceActivityTest : AppTest() {
 
     private lateinit var room: AudienceActivity
+    private lateinit var roomScreen: org.robolectric.android.controller.ActivityController<AudienceActivity>
 
     private fun enter(screen: Int = 0, mobile: String = "13800138000", password: String = "123456"): AudienceActivity {
         signIn(mobile, password)
@@ -45,7 +46,8 @@ class AudienceActivityTest : AppTest() {
         val controller = Robolectric.buildActivity(AudienceActivity::class.java, intent)
         // As the manifest declares; Robolectric leaves it unspecified.
         controller.get().requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        room = controller.setup().get()
+        roomScreen = controller.setup()
+        room = roomScreen.get()
         settle()
         return room
     }
@@ -106,6 +108,12 @@ class AudienceActivityTest : AppTest() {
         assertEquals(2, spans.size)
         assertEquals(Color.BLACK, spans[1].foregroundColor)
         assertTrue(spans[0].foregroundColor != Color.BLACK)
+
+        // Once the room is left, later comments no longer reach its list.
+        val comments = gg.b_2.d().a("101")!!.d
+        roomScreen.pause().stop().destroy()
+        comments.value = comments.value.orEmpty() + comments.value.orEmpty()
+        assertEquals(1, interaction.adapter!!.itemCount)
     }
 
     private fun statusLines() = (ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_status_message)).text.split("\n")
@@ -155,10 +163,15 @@ class AudienceActivityTest : AppTest() {
         settle(2)
         assertTrue(room.isFinishing)
 
+        // Signed in to IM already: the room shows at once.
         enter()
+        assertEquals(View.VISIBLE, kit(KitR.id.video_view_container).visibility)
         @Suppress("DEPRECATION") room.onBackPressed()
-        assertTrue(room.isFinishing)
         assertTrue(dialogTexts().contains("观看时长"))
+        assertFalse(room.isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        settle(2)
+        assertTrue(room.isFinishing)
     }
 
     @Test
