@@ -24,6 +24,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -116,10 +117,19 @@ abstract class AppTest {
         cache.setPrivacy(1)
     }
 
+    /** The main screen that [openTab] opened. */
+    lateinit var mainScreen: ActivityController<MainActivity>
+
+    /** Leaves the main screen as the user does (back out of the app), before any reply is delivered. */
+    fun leaveMainScreen() {
+        mainScreen.pause().stop().destroy()
+    }
+
     /** Signs in, opens the main screen and taps the bottom-bar tab [navId] (after the bar's 300 ms debounce). */
     fun openTab(navId: Int, mobile: String = "13800138000", password: String = "123456"): MainActivity {
         signIn(mobile, password)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainScreen.get()
         settle()
         Thread.sleep(350)
         main.binding!!.bottomNavigation.selectedItemId = navId

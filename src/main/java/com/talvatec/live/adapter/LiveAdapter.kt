@@ -139,6 +139,9 @@ class LiveAdapter @JvmOverloads constructor(
 
             if (bottomTitle != null && item.streamerName.length > 0) {
                 bottomTitle?.text = item.streamerName
+            } else {
+                // A recycled row must not keep the previous room's streamer.
+                bottomTitle?.text = ""
             }
 
             // 状态显示
@@ -330,7 +333,9 @@ class LiveAdapter @JvmOverloads constructor(
                     val formatter = SimpleDateFormat(format, Locale.getDefault())
                     formatter.parse(startTime)?.let { date ->
                         val endDate = date.time + duration * 60_000L
-                        return SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(endDate)
+                        // A start without a year gives an end without one, not one in 1970.
+                        val endFormat = if (format.startsWith("MM")) "MM-dd HH:mm" else "yyyy-MM-dd HH:mm"
+                        return SimpleDateFormat(endFormat, Locale.getDefault()).format(endDate)
                     }
                 } catch (_: Exception) {
                 }

@@ -28,6 +28,8 @@ class AppCacheManager private constructor(private val context: Context) {
     private val memoryCache = MemoryCacheManager<Any>(50)
     private val sharedPrefCache = SharedPrefCache(context)
     private val fileCache = FileCacheManager(context, "file_cache")
+    // One queue for all of fetchFromNetwork's requests; each queue starts its own threads.
+    private val requestQueue by lazy { Volley.newRequestQueue(context) }
 
 
 
@@ -381,7 +383,8 @@ class AppCacheManager private constructor(private val context: Context) {
 
     @JvmOverloads
     fun fetchApiConfig(ver: String, callback: ApiConfigFetchCallback? = null) {
-        val call = ApiClient.getApiService().getApiConfig("bearer " + cache.getToken(), "1.0.1")
+        // An empty version asks for the app's own, 1.0.1.
+        val call = ApiClient.getApiService().getApiConfig("bearer " + cache.getToken(), ver.ifEmpty { "1.0.1" })
         call.enqueue(object : Callback<ApiConfig> {
             override fun onResponse(call: Call<ApiConfig>, response: Response<ApiConfig>) {
                 if (response.isSuccessful && response.body() != null) {
@@ -627,7 +630,7 @@ class AppCacheManager private constructor(private val context: Context) {
         )
 
         // 发起网络请求（使用Volley）
-        Volley.newRequestQueue(this.context).add(stringRequest)
+        requestQueue.add(stringRequest)
     }
 
     /**

@@ -35,6 +35,9 @@ class ToastUtil(context: Context) {
     private lateinit var view: View
     private lateinit var iconView: ImageView
     private lateinit var messageView: TextView
+    // Set through setBackgroundColor / setIcon; they win over the type's own.
+    private var customBackgroundColor: Int? = null
+    private var customIconResId: Int? = null
     
     enum class ToastType {
         SUCCESS, ERROR, WARNING, INFO, CUSTOM
@@ -75,6 +78,7 @@ class ToastUtil(context: Context) {
     }
 
     fun setBackgroundColor(@ColorInt colorInt: Int) {
+        customBackgroundColor = colorInt
         view.setBackgroundColor(colorInt)
     }
 
@@ -95,6 +99,7 @@ class ToastUtil(context: Context) {
      * @param iconResId 图标资源ID
      */
     fun setIcon(@DrawableRes iconResId: Int) {
+        customIconResId = iconResId
         // A resource id of 0 hides the icon instead of loading it.
         if (iconResId != 0) {
             iconView.setImageResource(iconResId)
@@ -179,8 +184,9 @@ class ToastUtil(context: Context) {
             }
         }
         
+        customIconResId?.let { iconRes = it }
         val background = GradientDrawable().apply {
-            setColor(backgroundColor)
+            setColor(customBackgroundColor ?: backgroundColor)
             setCornerRadius(cornerRadius.toFloat())
             // A 1 dp border in black at 0x40 alpha, about 25% opacity.
             setStroke(dpToPx(1f), Color.parseColor("#40000000"))

@@ -82,6 +82,9 @@ class AppCacheManagerTest : AppTest() {
         cache.setTokenExpire(Date(System.currentTimeMillis() - 60_000))
         assertFalse(cache.isTokenValid())
         assertFalse(cache.isLogin())
+        // A login reply without an expiry counts as expired.
+        cache.setTokenExpire(null)
+        assertFalse(cache.isTokenValid())
     }
 
     @Test
@@ -109,5 +112,13 @@ class AppCacheManagerTest : AppTest() {
         // One callback, from the cache; the refresh updated the cache silently.
         assertEquals("0.0.1", (results.single() as ApiConfig).lastVersion)
         assertEquals("1.0.0", cache.get("cfg", CacheType.JSON_OBJECT, ApiConfig::class.java)!!.lastVersion)
+
+        // Later fetches share the first one's request queue: they start no threads of their own.
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher && it.isAlive }
+        val threads = dispatchers()
+        cache.fetchWithCache("cfg", server.url + "api/Config", ApiConfig::class.java, CacheStrategy.NETWORK_ONLY, callback)
+        settle()
+        assertEquals("1.0.0", (results.last() as ApiConfig).lastVersion)
+        assertEquals(threads, dispatchers())
     }
 }

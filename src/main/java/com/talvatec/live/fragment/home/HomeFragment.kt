@@ -814,6 +814,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         val call = apiService.receiveRed("Bearer ${cache.getToken()}", video.id ?: "")
         call.enqueue(object : Callback<apiJModel> {
             override fun onResponse(call: Call<apiJModel>, response: Response<apiJModel>) {
+                // The user may have left the screen meanwhile.
+                if (!isAdded) return
                 if (response.isSuccessful && response.body() != null) {
                     val body = response.body()!!
                     if (body.code == 0) {
@@ -899,6 +901,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
 
             override fun onFailure(call: Call<apiJModel>, t: Throwable) {
+                if (!isAdded) return
                 ToastUtil.info(requireContext(), "网络错误，补领失败")
             }
         })
@@ -1352,6 +1355,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         networkManager!!.appointmentLive(roomId, object : NetworkManager.LiveAppointmentCallback {
             override fun onSuccess() {
                 // The callback may arrive off the main thread, so UI work is moved onto it.
+                if (!isAdded) return
                 requireActivity().runOnUiThread {
                     Toast.makeText(requireContext(), "预约成功！", Toast.LENGTH_SHORT).show()
                     bookingAdapter?.updateAppointmentStatus(roomId, true)
@@ -1360,6 +1364,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
 
             override fun onFailure(code: Int, message: String?) {
+                if (!isAdded) return
                 requireActivity().runOnUiThread {
                     if (code == -1) {
                         Toast.makeText(requireContext(), "预约失败: $message", Toast.LENGTH_LONG).show()
@@ -1374,6 +1379,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun performLiveAppointment(item: LiveRoomItem, roomId: String) {
         networkManager!!.appointmentLive(roomId, object : NetworkManager.LiveAppointmentCallback {
             override fun onSuccess() {
+                if (!isAdded) return
                 requireActivity().runOnUiThread {
                     Toast.makeText(requireContext(), "预约成功！", Toast.LENGTH_SHORT).show()
                     bookingAdapter?.updateAppointmentStatus(roomId, true)
@@ -1381,6 +1387,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
 
             override fun onFailure(code: Int, message: String?) {
+                if (!isAdded) return
                 requireActivity().runOnUiThread {
                     if (code == -1) {
                         Toast.makeText(requireContext(), "预约失败: $message", Toast.LENGTH_LONG).show()

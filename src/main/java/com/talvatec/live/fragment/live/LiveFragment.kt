@@ -244,12 +244,16 @@ class LiveFragment : BaseFragment<FragmentLiveBinding>() {
      */
     private fun loadLiveRooms() {
         val saved = cache.get(cacheKey, AppCacheManager.CacheType.STRING, String::class.java)
+        // Set once the server's list is shown; the cached one, parsed later, then stays unused.
+        var fresh = false
         if (!saved.isNullOrEmpty()) {
             // Parsing runs off the main thread. allLiveRooms is only changed inside runOnUiThread,
-            // so the list and adapter are touched from one thread.
+            // so the list and adapter are touched from one thread. A fragment that has left its
+            // activity meanwhile gets nothing.
             Thread {
                 val obj: List<LiveRoomItem> = gson.fromJson(saved, itemListType)
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
+                    if (fresh) return@runOnUiThread
                     allLiveRooms.clear()
                     allLiveRooms.addAll(obj)
                     // Reapplies the tab the user has selected rather than resetting to LIVE.
@@ -260,13 +264,16 @@ class LiveFragment : BaseFragment<FragmentLiveBinding>() {
         ApiClient.getApiService().getLiveRooms("Bearer ${cache.getToken()}", null)
             .enqueue(object : Callback<List<LiveRoom>> {
                 override fun onFailure(call: Call<List<LiveRoom>>, t: Throwable) {
-                    requireActivity().runOnUiThread { stopRefreshAnimation() }
+                    // Nothing was refreshed, so the spinner stops without saying so.
+                    refreshFromPull = false
+                    activity?.runOnUiThread { stopRefreshAnimation() }
                 }
                 override fun onResponse(call: Call<List<LiveRoom>>, response: Response<List<LiveRoom>>) {
                     if (response.isSuccessful && response.body() != null) {
                         Thread {
                             val converterRooms = response.body()!!.map { LiveRoomItem(it) }
-                            requireActivity().runOnUiThread {
+                            activity?.runOnUiThread {
+                                fresh = true
                                 allLiveRooms.clear()
                                 allLiveRooms.addAll(converterRooms)
                                 filterLiveRoomsByStatus(currentStatus)
@@ -280,7 +287,8 @@ class LiveFragment : BaseFragment<FragmentLiveBinding>() {
                             }
                         }.start()
                     } else {
-                        requireActivity().runOnUiThread { stopRefreshAnimation() }
+                        refreshFromPull = false
+                        activity?.runOnUiThread { stopRefreshAnimation() }
                     }
                 }
             })
@@ -302,6 +310,8 @@ class LiveFragment : BaseFragment<FragmentLiveBinding>() {
     private fun performLiveAppointment(liveID: LiveRoomItem, roomID: String) {
         networkManager.appointmentLive(roomID, object : NetworkManager.LiveAppointmentCallback {
             override fun onFailure(code: Int, message: String?) {
+                // The user may have left the screen meanwhile.
+                if (!isAdded) return
                 requireActivity().runOnUiThread {
                     // Code -1 gets a prefixed message. Any other code shows the server message as
                     // is, or an empty toast if it is null.
@@ -313,6 +323,7 @@ class LiveFragment : BaseFragment<FragmentLiveBinding>() {
                 }
             }
             override fun onSuccess() {
+                if (!isAdded) return
                 requireActivity().runOnUiThread {
                     Toast.makeText(requireContext(), "预约成功！", Toast.LENGTH_SHORT).show()
                     // Marks the clicked item, then the first entry in allLiveRooms with the same

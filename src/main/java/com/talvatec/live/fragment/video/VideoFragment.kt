@@ -134,13 +134,16 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
                     System.currentTimeMillis().toString()
                 } else {
                     // On an error response only the empty state is recomputed from the cached
-                    // list. The adapter keeps whatever it already shows.
+                    // list. The adapter keeps whatever it already shows, and the spinner stops
+                    // without saying the data was refreshed.
+                    swipeRefreshLayout?.isRefreshing = false
                     updateVideoEmptyState(cache.getTodayVideos())
                 }
                 finishRefreshIfNeeded()
             }
             
             override fun onFailure(call: Call<List<TodayVideo>>, t: Throwable) {
+                swipeRefreshLayout?.isRefreshing = false
                 updateVideoEmptyState(cache.getTodayVideos())
                 finishRefreshIfNeeded()
             }
@@ -179,6 +182,8 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
         // A null id is sent as an empty string.
         ApiClient.getApiService().receiveRed(token, item.id ?: "").enqueue(object : Callback<apiJModel> {
             override fun onResponse(call: Call<apiJModel>, response: Response<apiJModel>) {
+                // The user may have left the screen meanwhile.
+                if (!isAdded) return
                 if (response.isSuccessful && response.body() != null) {
                     val body = response.body()!!
                     if (body.code == 0) {
@@ -245,6 +250,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
             }
 
             override fun onFailure(call: Call<apiJModel>, t: Throwable) {
+                if (!isAdded) return
                 ToastUtil.info(requireContext(), "网络错误，补领失败")
             }
         })

@@ -45,7 +45,8 @@ class HomeFragmentTest : AppTest() {
 
     private fun open(mobile: String = "13800138000", password: String = "123456") {
         signIn(mobile, password)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = mainScreen.get()
         advance(Duration.ofMillis(300))
         settle()
     }
@@ -64,7 +65,8 @@ class HomeFragmentTest : AppTest() {
         cache.setTodayVideos(listOf(TodayVideo(id = "c1", title = "缓存视频", status = "未学习")))
         // Offline: the cached list shows.
         server.stop()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = mainScreen.get()
         advance(Duration.ofMillis(300))
         settle()
         assertEquals(listOf("缓存视频"), videoRows().map { it.findViewById<TextView>(R.id.tv_video_title).text.toString() })
@@ -181,6 +183,21 @@ class HomeFragmentTest : AppTest() {
         videoRows()[1].findViewById<View>(R.id.tv_status_badge).performClick()
         settle()
         assertEquals("红包已领取", latestToast())
+    }
+
+    @Test
+    fun leavingBeforeAClaimOrABookingIsAnsweredIsQuiet() {
+        open()
+        ApiClient.getApiService().watchVideo(token(), "v1", "").execute()
+        home.refreshData()
+        settle()
+        videoRows()[0].findViewById<View>(R.id.tv_status_badge).performClick()
+        rows(b.homeVideoNewsSection.rvLiveBookingHome)[0].findViewById<View>(R.id.btn_book).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        leaveMainScreen()
+        settle()
+        // Both requests still reached the server.
+        assertTrue(server.room(102)!!["appointed"].asJsonArray.contains(com.google.gson.JsonPrimitive(1001)))
     }
 
     @Test

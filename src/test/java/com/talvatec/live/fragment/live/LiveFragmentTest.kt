@@ -15,6 +15,7 @@ import com.talvatec.live.model.LiveRoomItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -105,6 +106,36 @@ class LiveFragmentTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
         settle()
         assertEquals("您已预约该直播间，无需重复预约", latestToast())
+    }
+
+    @Test
+    fun leavingBeforeABookingIsAnsweredIsQuiet() {
+        open()
+        b.tabUpcoming.performClick()
+        settle()
+        actionOf(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        leaveMainScreen()
+        settle()
+        assertTrue(server.room(102)!!["appointed"].asJsonArray.contains(com.google.gson.JsonPrimitive(1001)))
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnRoom() {
+        open()
+        val adapter = b.rvLive.adapter as LiveAdapter
+        fun item(id: String, streamer: String, start: String) =
+            LiveRoomItem().apply { roomId = id; streamerName = streamer; startTime = start; liveDuration = 90 }
+        adapter.submitList(listOf(item("1", "李医生", "2026-12-20 10:30"), item("2", "", "12-20 10:30")))
+        settle()
+        val holder = adapter.onCreateViewHolder(b.rvLive, 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("李医生", holder.bottomTitle!!.text.toString())
+        assertEquals("结束时间：2026-12-20 12:00", holder.endTime!!.text.toString())
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals("", holder.bottomTitle!!.text.toString())
+        // A start without a year gives an end without one.
+        assertEquals("结束时间：12-20 12:00", holder.endTime!!.text.toString())
     }
 
     @Test

@@ -55,6 +55,19 @@ class VideoFragmentTest : AppTest() {
     }
 
     @Test
+    fun leavingBeforeAClaimIsAnsweredIsQuiet() {
+        open()
+        ApiClient.getApiService().watchVideo("Bearer " + cache.getToken(), "v3", "").execute()
+        tab.loadData()
+        settle()
+        rows(b.rvVideo)[2].findViewById<View>(R.id.tv_status_badge).performClick()
+        leaveMainScreen()
+        // The reply finds the tab gone and is dropped.
+        settle()
+        assertTrue(main.isDestroyed)
+    }
+
+    @Test
     fun claimingFromTheVideoTab() {
         open()
         val token = "Bearer " + cache.getToken()
