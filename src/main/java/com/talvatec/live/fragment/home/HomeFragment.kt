@@ -1354,8 +1354,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun performLiveAppointment(item: LiveAppointmentItem, roomId: String) {
         networkManager!!.appointmentLive(roomId, object : NetworkManager.LiveAppointmentCallback {
             override fun onSuccess() {
-                // The callback may arrive off the main thread, so UI work is moved onto it.
                 if (!isAdded) return
+                // The callback may arrive off the main thread, so UI work is moved onto it.
                 requireActivity().runOnUiThread {
                     Toast.makeText(requireContext(), "预约成功！", Toast.LENGTH_SHORT).show()
                     bookingAdapter?.updateAppointmentStatus(roomId, true)
