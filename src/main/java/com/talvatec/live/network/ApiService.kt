@@ -54,11 +54,11 @@ interface ApiService {
         @Header("Authorization") token: String,
         @Field("videoId") videoId: String,
         @Field("watchRecordId") watchRecordId: String
-    ): Call<apiJModel>
+    ): Call<ApiJsonModel>
 
     @FormUrlEncoded
     @POST("api/Video/ReceiveRed")
-    fun receiveRed(@Header("Authorization") token: String, @Field("videoId") videoId: String): Call<apiJModel>
+    fun receiveRed(@Header("Authorization") token: String, @Field("videoId") videoId: String): Call<ApiJsonModel>
 
     @GET("api/News")
     fun getNews(@Header("Authorization") token: String, @Query("type") type: Int?): Call<List<NewsItem>>

@@ -14,7 +14,7 @@ import com.talvatec.live.base.BaseActivity
 import com.talvatec.live.cache.AppCacheManager
 import com.talvatec.live.model.TodayVideo
 import com.talvatec.live.network.ApiClient
-import com.talvatec.live.network.apiJModel
+import com.talvatec.live.network.ApiJsonModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,14 +48,14 @@ class VideoActivity : BaseActivity<ViewBinding>() {
     private fun reportWatched() {
         val videoId = intent.getStringExtra("videoID") ?: return
         val token = "Bearer " + AppCacheManager.getInstance(this).getToken()
-        ApiClient.getApiService().watchVideo(token, videoId, "").enqueue(object : Callback<apiJModel> {
-            override fun onResponse(call: Call<apiJModel>, response: Response<apiJModel>) {
+        ApiClient.getApiService().watchVideo(token, videoId, "").enqueue(object : Callback<ApiJsonModel> {
+            override fun onResponse(call: Call<ApiJsonModel>, response: Response<ApiJsonModel>) {
                 if (response.body()?.code == 0) {
                     Toast.makeText(this@VideoActivity, "观看完成，可领取红包", Toast.LENGTH_SHORT).show()
                 }
             }
 
-            override fun onFailure(call: Call<apiJModel>, t: Throwable) {}
+            override fun onFailure(call: Call<ApiJsonModel>, t: Throwable) {}
         })
     }
 

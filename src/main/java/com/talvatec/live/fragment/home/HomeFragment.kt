@@ -53,7 +53,7 @@ import com.talvatec.live.model.TodayVideo
 import com.talvatec.live.model.UserInfo
 import com.talvatec.live.network.ApiClient
 import com.talvatec.live.network.NetworkManager
-import com.talvatec.live.network.apiJModel
+import com.talvatec.live.network.ApiJsonModel
 import com.talvatec.live.util.AiCustomerServiceHelper
 import com.talvatec.live.util.ToastUtil
 import com.talvatec.live.util.applyAppRefreshStyle
@@ -812,8 +812,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun receiveRedPacket(video: TodayVideo) {
         val apiService = ApiClient.getApiService()
         val call = apiService.receiveRed("Bearer ${cache.getToken()}", video.id ?: "")
-        call.enqueue(object : Callback<apiJModel> {
-            override fun onResponse(call: Call<apiJModel>, response: Response<apiJModel>) {
+        call.enqueue(object : Callback<ApiJsonModel> {
+            override fun onResponse(call: Call<ApiJsonModel>, response: Response<ApiJsonModel>) {
                 // The user may have left the screen meanwhile.
                 if (!isAdded) return
                 if (response.isSuccessful && response.body() != null) {
@@ -866,11 +866,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                                                 if (reqVideoId.isNotEmpty()) {
                                                     val apiService = ApiClient.getApiService()
                                                     val call = apiService.watchVideo("Bearer ${cache.getToken()}", reqVideoId, watchRecordId)
-                                                    call.enqueue(object : Callback<apiJModel> {
-                                                        override fun onResponse(call: Call<apiJModel>, response: Response<apiJModel>) {
+                                                    call.enqueue(object : Callback<ApiJsonModel> {
+                                                        override fun onResponse(call: Call<ApiJsonModel>, response: Response<ApiJsonModel>) {
                                                         }
 
-                                                        override fun onFailure(call: Call<apiJModel>, t: Throwable) {
+                                                        override fun onFailure(call: Call<ApiJsonModel>, t: Throwable) {
                                                         }
                                                     })
                                                 }
@@ -900,7 +900,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 }
             }
 
-            override fun onFailure(call: Call<apiJModel>, t: Throwable) {
+            override fun onFailure(call: Call<ApiJsonModel>, t: Throwable) {
                 if (!isAdded) return
                 ToastUtil.info(requireContext(), "网络错误，补领失败")
             }

@@ -25,7 +25,7 @@ import com.talvatec.live.databinding.FragmentVideoBinding
 import com.talvatec.live.fragment.home.HomeFragment
 import com.talvatec.live.model.TodayVideo
 import com.talvatec.live.network.ApiClient
-import com.talvatec.live.network.apiJModel
+import com.talvatec.live.network.ApiJsonModel
 import com.talvatec.live.util.ToastUtil
 import com.talvatec.live.util.applyAppRefreshStyle
 import com.talvatec.live.utils.APPUtils
@@ -180,8 +180,8 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
     private fun receiveRedPacket(item: TodayVideo) {
         val token = "Bearer " + cache.token
         // A null id is sent as an empty string.
-        ApiClient.getApiService().receiveRed(token, item.id ?: "").enqueue(object : Callback<apiJModel> {
-            override fun onResponse(call: Call<apiJModel>, response: Response<apiJModel>) {
+        ApiClient.getApiService().receiveRed(token, item.id ?: "").enqueue(object : Callback<ApiJsonModel> {
+            override fun onResponse(call: Call<ApiJsonModel>, response: Response<ApiJsonModel>) {
                 // The user may have left the screen meanwhile.
                 if (!isAdded) return
                 if (response.isSuccessful && response.body() != null) {
@@ -223,9 +223,9 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
                                     // The watch record is reported only when the response carries
                                     // a videoId. Its result is ignored.
                                     if (!videoId.isNullOrEmpty() && videoId.isNotEmpty()) {
-                                        ApiClient.getApiService().watchVideo("Bearer " + cache.token, videoId, watchRecordID).enqueue(object : Callback<apiJModel> {
-                                            override fun onResponse(call: Call<apiJModel>, response: Response<apiJModel>) {}
-                                            override fun onFailure(call: Call<apiJModel>, t: Throwable) {}
+                                        ApiClient.getApiService().watchVideo("Bearer " + cache.token, videoId, watchRecordID).enqueue(object : Callback<ApiJsonModel> {
+                                            override fun onResponse(call: Call<ApiJsonModel>, response: Response<ApiJsonModel>) {}
+                                            override fun onFailure(call: Call<ApiJsonModel>, t: Throwable) {}
                                         })
                                     }
                                 } else {
@@ -249,7 +249,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
                 }
             }
 
-            override fun onFailure(call: Call<apiJModel>, t: Throwable) {
+            override fun onFailure(call: Call<ApiJsonModel>, t: Throwable) {
                 if (!isAdded) return
                 ToastUtil.info(requireContext(), "网络错误，补领失败")
             }
