@@ -92,7 +92,7 @@ class AppCacheManager private constructor(private val context: Context) {
     fun setCheckins(value: List<String>?) =
         save("checkins", Gson().toJson(value), CacheType.STRING)
 
-    fun getCHeckins(): List<String> {
+    fun getCheckins(): List<String> {
         val json = get("checkins", CacheType.STRING, String::class.java) ?: ""
         if (json.isEmpty()) return ArrayList()
         return Gson().fromJson<List<String>>(

@@ -25,7 +25,7 @@ class NetworkManager private constructor(context: Context) {
         fun onFailure(code: Int, message: String?)
     }
 
-    interface CompleteRedPackedCallback {
+    interface CompleteRedPacketCallback {
         fun onSuccess()
         fun onFailure(code: Int, message: String?)
     }
@@ -54,7 +54,7 @@ class NetworkManager private constructor(context: Context) {
         ApiClient.getApiService().appointLive(auth, roomId)
             .enqueue(appCallback({ callback.onSuccess() }, callback::onFailure))
 
-    fun completeRedPacked(id: Int, callback: CompleteRedPackedCallback) =
+    fun completeRedPacket(id: Int, callback: CompleteRedPacketCallback) =
         ApiClient.getApiService().completeRedPacket(auth, id).enqueue(object : Callback<ApiResponse<RedPacket>> {
             override fun onResponse(call: Call<ApiResponse<RedPacket>>, response: Response<ApiResponse<RedPacket>>) {
                 val body = response.body()

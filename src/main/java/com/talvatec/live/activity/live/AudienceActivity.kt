@@ -1027,9 +1027,9 @@ class AudienceActivity : AppCompatActivity() {
         return (dipValue * scale + 0.5f).toInt()
     }
 
-    private fun completeRedPacked(id: Int) {
+    private fun completeRedPacket(id: Int) {
         android.util.Log.d(TAG, "准备完成红包: id=$id")
-        NetworkManager.getInstance(this).completeRedPacked(id, object : NetworkManager.CompleteRedPackedCallback {
+        NetworkManager.getInstance(this).completeRedPacket(id, object : NetworkManager.CompleteRedPacketCallback {
             override fun onSuccess() {
                 Toast.makeText(this@AudienceActivity, "红包完成成功", Toast.LENGTH_SHORT).show()
             }
