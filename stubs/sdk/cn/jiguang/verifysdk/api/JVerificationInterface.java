@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * as a phone with a SIM would: the SIM's number comes from the system property "jverify.sim"
  * (default 13800138000, empty = no SIM). The number can only be fetched over mobile data, so on
  * Wi-Fi pre-login and loginAuth fail with 7002 / 6002 as the carrier SDK does. The login token it
- * hands back is the one the server stand-in accepts in login2: "jv1." + Base64(mobile:time).
+ * hands back is the one the server stand-in accepts in loginOneKey: "jv1." + Base64(mobile:time).
  * Results arrive on the main thread, as the SDK delivers them.
  */
 public class JVerificationInterface {

@@ -67,7 +67,7 @@ interface ApiService {
     fun getNewsDetail(@Header("Authorization") token: String, @Path("id") id: Int): Call<NewsItem>
 
     @POST("api/Sms/Send")
-    fun sendSMS2(
+    fun sendSms(
         @Header("mobile") mobile: String,
         @Header("timeStamp") timeStamp: String,
         @Header("signature") signature: String
@@ -106,7 +106,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("api/Login/OneKey")
-    fun login2(
+    fun loginOneKey(
         @Field("loginToken") loginToken: String,
         @Field("openID") openID: String,
         @Field("deviceId") deviceId: String,

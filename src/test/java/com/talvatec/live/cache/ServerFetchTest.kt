@@ -62,8 +62,8 @@ class ServerFetchTest : AppTest() {
         val api = ApiClient.getApiService()
         val base = api.getApiConfig("", "1").execute().body()!!.baseUrl
         val sms = SmsSignatureHelper.create("13700137000", base)
-        assertEquals(1001, api.sendSMS2(sms.mobile, sms.timeStamp, "bad").execute().body()!!.code)
-        assertEquals(0, api.sendSMS2(sms.mobile, sms.timeStamp, sms.signature).execute().body()!!.code)
+        assertEquals(1001, api.sendSms(sms.mobile, sms.timeStamp, "bad").execute().body()!!.code)
+        assertEquals(0, api.sendSms(sms.mobile, sms.timeStamp, sms.signature).execute().body()!!.code)
         assertEquals(401, api.loginSMS("13700137000", "000000", "", 0f, 0f, 0).execute().code())
         val code = server.smsCodeOf("13700137000")!!
         val login = api.loginSMS("13700137000", code, "", 0f, 0f, 0).execute().body()!!

@@ -713,9 +713,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
         val baseUrl = AppCacheManager.getInstance(this).apiConfig.baseUrl
         // The phone and base URL produce the mobile, timestamp and signature values passed to
-        // sendSMS2.
+        // sendSms.
         val headers = SmsSignatureHelper.create(phone, baseUrl)
-        val call = ApiClient.apiService.sendSMS2(headers.mobile, headers.timeStamp, headers.signature)
+        val call = ApiClient.apiService.sendSms(headers.mobile, headers.timeStamp, headers.signature)
 
         call.enqueue(object : Callback<ApiResponse<String>> {
             override fun onFailure(call: Call<ApiResponse<String>>, t: Throwable) {
@@ -815,7 +815,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             runOnUiThread {
                 dismissProgressDialog()
                 if (code == 6000) {
-                    // On code 6000 the value handed to login2 is msg.
+                    // On code 6000 the value handed to loginOneKey is msg.
                     executeLoginWithJToken(msg!!)
                 } else {
                     val errorMsg = getLoginErrorMessage(code, msg)
@@ -978,7 +978,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                 dismissProgressDialog()
                 if (response.isSuccessful && response.body() != null) {
                     loginResponse = response.body()
-                    // Kept for login2 in case this account still has to verify a phone.
+                    // Kept for loginOneKey in case this account still has to verify a phone.
                     openID = loginResponse!!.openID ?: ""
                     if (loginResponse!!.accessToken.isNullOrEmpty()) {
                         Toast.makeText(this@LoginActivity, "登录失败", Toast.LENGTH_LONG).show()
@@ -1258,7 +1258,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     private fun executeLoginWithJToken(loginToken: String) {
         // Sends the openID kept from an earlier WeChat login, so the phone step started by the
         // needPhoneBinding dialog carries it. The value is "" if no WeChat login has happened.
-        val call = ApiClient.apiService.login2(loginToken, openID, deviceID ?: "", currentLon, currentLat)
+        val call = ApiClient.apiService.loginOneKey(loginToken, openID, deviceID ?: "", currentLon, currentLat)
 
         call.enqueue(object : Callback<LoginResponse> {
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
