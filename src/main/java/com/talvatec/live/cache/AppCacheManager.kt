@@ -250,7 +250,7 @@ class AppCacheManager private constructor(private val context: Context) {
         get("jdUri", CacheType.STRING, String::class.java) ?: ""
 
     interface FetchJDUrlCallback {
-        fun onSuccess(jdUrl: String)
+        fun onSuccess(url: String)
         fun onError(message: String)
     }
 

@@ -52,14 +52,14 @@ class JDWebviewActivity : BaseActivity<ActivityJdWebviewBinding>() {
         private const val TAG = "JDWebviewActivity"
     }
 
-    
-    private fun applyWebViewTouchCompat(webView: WebView) {
-    webView.isLongClickable = false
-    webView.isHapticFeedbackEnabled = false
-    webView.setOnLongClickListener { true }
-}
 
-private fun fetchAndLoadMallUrl() {
+    private fun applyWebViewTouchCompat(webView: WebView) {
+        webView.isLongClickable = false
+        webView.isHapticFeedbackEnabled = false
+        webView.setOnLongClickListener { true }
+    }
+
+    private fun fetchAndLoadMallUrl() {
         val appCache = AppCacheManager.getInstance(this).apply {
             setJDUri("")
         }
@@ -80,65 +80,64 @@ private fun fetchAndLoadMallUrl() {
     }
 
     private fun handleClosePage() {
-    runOnUiThread {
-        finish()
-    }
-}
-
-    private fun handleShowToast(data: JSONObject) {
-    val message = data.optString("message")
-    if (message.isNotEmpty()) {
-        showToast(message)
-    }
-}
-
-    private fun handleUnknownJSHandler(handlerName: String, data: JSONObject) {
-    showToast("未知JS操作: $handlerName")
-}
-
-    private fun handleUpdateTitle(data: JSONObject) {
-    val title = data.optString("title")
-    if (title.isNotEmpty()) {
         runOnUiThread {
-            binding!!.tvTitle.text = title
+            finish()
         }
     }
-}
+
+    private fun handleShowToast(data: JSONObject) {
+        val message = data.optString("message")
+        if (message.isNotEmpty()) {
+            showToast(message)
+        }
+    }
+
+    private fun handleUnknownJSHandler(handlerName: String, data: JSONObject) {
+        showToast("未知JS操作: $handlerName")
+    }
+
+    private fun handleUpdateTitle(data: JSONObject) {
+        val title = data.optString("title")
+        if (title.isNotEmpty()) {
+            runOnUiThread {
+                binding!!.tvTitle.text = title
+            }
+        }
+    }
 
     override fun getLayoutRes(): Int = R.layout.activity_jd_webview
 
-
-private fun injectCommunicationSupport() {
-    val communicationJs = """
-        (function() {
-            try {
-                console.log('开始注入通信支持代码');
-                if (typeof WebViewJavascriptBridge === 'undefined') {
-                    window.WebViewJavascriptBridge = {
-                        callHandler: function(handlerName, data, responseCallback) {
-                            if (window.JSAndroidBridge && window.JSAndroidBridge.handleJSBridgeMessage) {
-                                var dataStr = typeof data === 'object' ? JSON.stringify(data) : data;
-                                window.JSAndroidBridge.handleJSBridgeMessage(handlerName, dataStr);
-                            } else {
-                                console.log('JSAndroidBridge not available');
+    private fun injectCommunicationSupport() {
+        val communicationJs = """
+            (function() {
+                try {
+                    console.log('开始注入通信支持代码');
+                    if (typeof WebViewJavascriptBridge === 'undefined') {
+                        window.WebViewJavascriptBridge = {
+                            callHandler: function(handlerName, data, responseCallback) {
+                                if (window.JSAndroidBridge && window.JSAndroidBridge.handleJSBridgeMessage) {
+                                    var dataStr = typeof data === 'object' ? JSON.stringify(data) : data;
+                                    window.JSAndroidBridge.handleJSBridgeMessage(handlerName, dataStr);
+                                } else {
+                                    console.log('JSAndroidBridge not available');
+                                }
+                            },
+                            registerHandler: function(handlerName, callback) {
+                                console.log('Register handler: ' + handlerName);
                             }
-                        },
-                        registerHandler: function(handlerName, callback) {
-                            console.log('Register handler: ' + handlerName);
-                        }
-                    };
-                    console.log('JavaScript Bridge支持已注入');
+                        };
+                        console.log('JavaScript Bridge支持已注入');
+                    }
+                } catch (e) {
+                    console.log('通信支持注入错误: ' + e);
                 }
-            } catch (e) {
-                console.log('通信支持注入错误: ' + e);
-            }
-        })();
-    """.trimIndent()
-    
-    binding!!.webviewVideo.evaluateJavascript(communicationJs, null)
-}
+            })();
+        """.trimIndent()
 
-private fun injectPageCleanupScript() {
+        binding!!.webviewVideo.evaluateJavascript(communicationJs, null)
+    }
+
+    private fun injectPageCleanupScript() {
         val cleanupJs = """
         (function() {
             var videos = document.getElementsByTagName('video');
@@ -154,7 +153,7 @@ private fun injectPageCleanupScript() {
             console.log('页面清理脚本执行完成');
         })()
     """.trimIndent()
-        
+
         binding!!.webviewVideo.evaluateJavascript(cleanupJs, null)
     }
 
@@ -184,38 +183,38 @@ private fun injectPageCleanupScript() {
         binding!!.webviewVideo.evaluateJavascript(safeAreaJs, null)
     }
 
-    private fun loadMallUrl(url: String) = binding!!.webviewVideo.apply{
-    settings.apply {
+    private fun loadMallUrl(url: String) = binding!!.webviewVideo.apply {
+        settings.apply {
             cacheMode = WebSettings.LOAD_NO_CACHE
         }
         clearCache(true)
-loadUrl(url)
-}
-
-private fun processJSBridgeMessage(handlerName: String, jsonString: String) {
-    try {
-        val data = JSONObject(jsonString)
-        
-        when (handlerName) {
-            "showToast" -> handleShowToast(data)
-            "merchantTransfer" -> { }
-            "updateTitle" -> handleUpdateTitle(data)
-            "closePage" -> handleClosePage()
-            else -> {
-                handleUnknownJSHandler(handlerName, data)
-            }
-        }
-        
-    } catch (e: JSONException) {
-        showToast("JSBridge数据格式错误")
+        loadUrl(url)
     }
-}
+
+    private fun processJSBridgeMessage(handlerName: String, jsonString: String) {
+        try {
+            val data = JSONObject(jsonString)
+
+            when (handlerName) {
+                "showToast" -> handleShowToast(data)
+                "merchantTransfer" -> { }
+                "updateTitle" -> handleUpdateTitle(data)
+                "closePage" -> handleClosePage()
+                else -> {
+                    handleUnknownJSHandler(handlerName, data)
+                }
+            }
+
+        } catch (e: JSONException) {
+            showToast("JSBridge数据格式错误")
+        }
+    }
 
     private fun setupJavaScriptInterfaces() {
-    binding!!.webviewVideo.addJavascriptInterface(JsAndroidBridge(), "JSAndroidBridge")
-}
+        binding!!.webviewVideo.addJavascriptInterface(JsAndroidBridge(), "JSAndroidBridge")
+    }
 
-private fun setupSystemBars() {
+    private fun setupSystemBars() {
         WindowCompat.setDecorFitsSystemWindows(window, true)
         @Suppress("DEPRECATION")
         window.decorView.systemUiVisibility = 0
@@ -228,10 +227,10 @@ private fun setupSystemBars() {
     }
 
     private fun showToast(message: String) {
-    runOnUiThread {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        runOnUiThread {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        }
     }
-}
 
     override fun initData() {
         val skipFetch = intent.getBooleanExtra(EXTRA_SKIP_FETCH, false)
@@ -259,7 +258,7 @@ private fun setupSystemBars() {
             defaultTextEncodingName = "utf-8"
             mediaPlaybackRequiresUserGesture = false
             cacheMode = WebSettings.LOAD_NO_CACHE
-            
+
             // 启用数据库存储
             setDatabaseEnabled(true)
             // 启用地理位置
@@ -267,10 +266,10 @@ private fun setupSystemBars() {
             // 允许文件访问
             allowFileAccess = true
             allowContentAccess = true
-            
+
             // 不加载混合内容（HTTPS 页面中的 HTTP 资源）
             mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
-            
+
             // 设置用户代理
             userAgentString = "$userAgentString MyApp/1.0"
         }
@@ -408,24 +407,24 @@ private fun setupSystemBars() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-    if (binding!!.webviewVideo.canGoBack()) {
-        binding!!.webviewVideo.goBack()
-    } else {
-        super.onBackPressed()
+        if (binding!!.webviewVideo.canGoBack()) {
+            binding!!.webviewVideo.goBack()
+        } else {
+            super.onBackPressed()
+        }
     }
-}
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
     }
 
     override fun onDestroy() {
-    fileChooserHelper.destroy()
-    binding!!.webviewVideo.apply {
-        destroy()
+        fileChooserHelper.destroy()
+        binding!!.webviewVideo.apply {
+            destroy()
+        }
+        super.onDestroy()
     }
-    super.onDestroy()
-}
 
     inner class JsAndroidBridge {
         @JavascriptInterface
