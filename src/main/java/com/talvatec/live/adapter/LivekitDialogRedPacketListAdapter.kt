@@ -14,21 +14,22 @@ import com.talvatec.live.model.RedPacket
  * failing.
  */
 class LivekitDialogRedPacketListAdapter(
-    list: MutableList<RedPacket>?): RecyclerView.Adapter<LivekitDialogRedPacketListAdapter.LivekitRedPacketViewHolder>() {
-    private  var mListener:OnRedPacketClickListener? = null
+    list: MutableList<RedPacket>?
+) : RecyclerView.Adapter<LivekitDialogRedPacketListAdapter.LivekitRedPacketViewHolder>() {
+    private var mListener: OnRedPacketClickListener? = null
 
-    interface OnRedPacketClickListener{
+    interface OnRedPacketClickListener {
         fun onRedPacketClick(redPacket: RedPacket)
     }
-    private var list: List<RedPacket> = list ?: mutableListOf<RedPacket>()
+    private var list: List<RedPacket> = list ?: mutableListOf()
     override fun getItemCount(): Int {
         return list.size
     }
 
-    fun setOnRedPacketClickListener ( mListener: OnRedPacketClickListener?) {
+    fun setOnRedPacketClickListener(mListener: OnRedPacketClickListener?) {
         this.mListener = mListener
     }
-    class LivekitRedPacketViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+    class LivekitRedPacketViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val amount: TextView = itemView.findViewById(R.id.list_item_amount)
         val type: TextView = itemView.findViewById(R.id.list_item_type)
         val time: TextView = itemView.findViewById(R.id.list_item_time)
@@ -38,17 +39,17 @@ class LivekitDialogRedPacketListAdapter(
          */
         val receivedImage: ImageView? = itemView.findViewById(R.id.list_item_received_image)
         val receivedGet: ImageView? = itemView.findViewById(R.id.list_item_get_image)
-        fun bind( item: RedPacket  ){
+        fun bind(item: RedPacket) {
             amount.text = item.amount.toString()
             type.text = item.type
-            var t = item.receivedTime
+            val receivedTime = item.receivedTime
             // An empty time and the literal "未领" both count as unclaimed. Both branches set both
             // images, so a recycled row never keeps the previous row's state.
-            if ( t.isNotEmpty() && t !="未领" ){
-               time.text = t
+            if (receivedTime.isNotEmpty() && receivedTime != "未领") {
+                time.text = receivedTime
                 receivedImage?.visibility = View.VISIBLE
                 receivedGet?.visibility = View.GONE
-            }else{
+            } else {
                 time.text = "未领"
                 receivedImage?.visibility = View.GONE
                 receivedGet?.visibility = View.VISIBLE
@@ -81,8 +82,8 @@ class LivekitDialogRedPacketListAdapter(
         parent: ViewGroup,
         viewType: Int
     ): LivekitRedPacketViewHolder {
-         val view = LayoutInflater.from(parent.context).inflate(R.layout.livekit_dialog_red_packet_list_item, parent, false)
-         return LivekitRedPacketViewHolder(view)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.livekit_dialog_red_packet_list_item, parent, false)
+        return LivekitRedPacketViewHolder(view)
     }
 
 }

@@ -65,6 +65,7 @@ import com.talvatec.live.widgets.CommonHomeHeaderBinder
 import com.talvatec.live.widgets.CustomTextView
 import com.talvatec.live.wxapi.WXPayEntryActivity
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.constants.Build as WeChatBuild
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -825,14 +826,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                             // body.data has no fixed type here. Serializing it with Gson and
                             // reparsing it as a JSONObject allows reading fields by name with
                             // defaults.
-                            var jsonStr = Gson().toJson(body.data)
-                            val jo = JSONObject(jsonStr)
+                            val jo = JSONObject(Gson().toJson(body.data))
 
                             val api = WXAPIFactory.createWXAPI(requireContext(), APPUtils.WECHAT_APP_ID, true)
                             // The transfer is only attempted when the installed WeChat reports an
                             // API level at least this threshold. Below it, the user is asked to
                             // upgrade instead.
-                            if (api.wxAppSupportAPI >= 620889344) {
+                            if (api.wxAppSupportAPI >= WeChatBuild.OPEN_BUSINESS_VIEW_SDK_INT) {
                                 val req = WXOpenBusinessView.Req().apply {
                                     businessType = "requestMerchantTransfer"
                                     // 尝试从常见字段读取 mchId（兼容大小写/命名差异）
@@ -844,37 +844,34 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                                     val pkg = jo.optString("package", "")
                                     // The values are URI-encoded so that '&' or '=' inside them
                                     // cannot split the query into extra parameters.
-                                    val enc = Uri.encode(mchId)
-                                    val enc2 = Uri.encode(appId)
-                                    val enc3 = Uri.encode(pkg)
-                                    query = "mchId=$enc&appId=$enc2&package=$enc3"
+                                    query = "mchId=${Uri.encode(mchId)}&appId=${Uri.encode(appId)}&package=${Uri.encode(pkg)}"
                                 }
                                 val ok = api.sendReq(req)
 
-                                            if (ok) {
-                                                // 本地先标记候选视频 ID，微信回调会真正判定是否成功领取
-                                                val videoId = jo.optString("videoId", "")
-                                                val candidateId = if (videoId.isNotEmpty()) videoId else video.id ?: ""
-                                                // A true result from sendReq only means the request
-                                                // was handed to WeChat. The candidate id is stored
-                                                // so that wechatReceiver can confirm it when the
-                                                // transfer result arrives.
-                                                cache.setPendingCandidateVideoId(candidateId)
-                                                // 若后端返回 videoId，提交观看记录
-                                                val reqVideoId = jo.optString("videoId", "")
-                                                val watchRecordId = jo.optString("watchRecordId", jo.optString("watchRecordID", ""))
-                                                if (reqVideoId.isNotEmpty()) {
-                                                    val apiService = ApiClient.getApiService()
-                                                    val call = apiService.watchVideo("Bearer ${cache.getToken()}", reqVideoId, watchRecordId)
-                                                    call.enqueue(object : Callback<ApiJsonModel> {
-                                                        override fun onResponse(call: Call<ApiJsonModel>, response: Response<ApiJsonModel>) {
-                                                        }
+                                if (ok) {
+                                    // 本地先标记候选视频 ID，微信回调会真正判定是否成功领取
+                                    val videoId = jo.optString("videoId", "")
+                                    val candidateId = if (videoId.isNotEmpty()) videoId else video.id ?: ""
+                                    // A true result from sendReq only means the request
+                                    // was handed to WeChat. The candidate id is stored
+                                    // so that wechatReceiver can confirm it when the
+                                    // transfer result arrives.
+                                    cache.setPendingCandidateVideoId(candidateId)
+                                    // 若后端返回 videoId，提交观看记录
+                                    val reqVideoId = jo.optString("videoId", "")
+                                    val watchRecordId = jo.optString("watchRecordId", jo.optString("watchRecordID", ""))
+                                    if (reqVideoId.isNotEmpty()) {
+                                        val apiService = ApiClient.getApiService()
+                                        val call = apiService.watchVideo("Bearer ${cache.getToken()}", reqVideoId, watchRecordId)
+                                        call.enqueue(object : Callback<ApiJsonModel> {
+                                            override fun onResponse(call: Call<ApiJsonModel>, response: Response<ApiJsonModel>) {
+                                            }
 
-                                                        override fun onFailure(call: Call<ApiJsonModel>, t: Throwable) {
-                                                        }
-                                                    })
-                                                }
-                                            } else {
+                                            override fun onFailure(call: Call<ApiJsonModel>, t: Throwable) {
+                                            }
+                                        })
+                                    }
+                                } else {
                                     ToastUtil.info(requireContext(), "领取有误，请重试")
                                 }
                             } else {
@@ -1030,10 +1027,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             if (remoteVer == null || remoteVer.isEmpty()) return
             val pkgInfo = requireContext().packageManager.getPackageInfo(requireContext().packageName, 0)
             val localVer = pkgInfo.versionName ?: ""
-
-            val rv = cfg.lastVersion
-            val lv = pkgInfo.versionName ?: ""
-            "远程版本:$rv  本地版本:$lv".toString()
 
             // The dialog is shown only when the remote version is strictly newer. An exception in
             // this block skips these returns, so execution continues to the dialog below.

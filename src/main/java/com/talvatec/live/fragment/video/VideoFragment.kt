@@ -33,6 +33,7 @@ import com.talvatec.live.widgets.CommonHomeHeaderBinder
 import com.talvatec.live.wxapi.WXPayEntryActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.tencent.mm.opensdk.constants.Build as WeChatBuild
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.json.JSONObject
@@ -195,7 +196,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
                             val msgApi = WXAPIFactory.createWXAPI(requireContext(), APPUtils.WECHAT_APP_ID, true)
                             // Older WeChat versions get the upgrade toast instead of a transfer
                             // request.
-                            if (msgApi.wxAppSupportAPI >= 620889344) {
+                            if (msgApi.wxAppSupportAPI >= WeChatBuild.OPEN_BUSINESS_VIEW_SDK_INT) {
                                 val req = WXOpenBusinessView.Req()
                                 req.businessType = "requestMerchantTransfer"
                                 // Both key casings are accepted. A missing key becomes an empty
