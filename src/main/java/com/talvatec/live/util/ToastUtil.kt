@@ -15,7 +15,6 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
 import com.talvatec.live.R
-import kotlin.jvm.JvmStatic
 import kotlin.math.roundToInt
 
 /**

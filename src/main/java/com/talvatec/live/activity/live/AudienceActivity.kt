@@ -11,6 +11,7 @@ import android.os.Looper
 import android.text.Spannable
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -64,9 +65,13 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.Random
 import com.trtc.uikit.livekit.R as LiveKitR
+import gg.b_2 as LiveBarrageComponent
 import hg.a_2 as InteractionComment
+import jg.b_2 as BarrageItemRenderer
+import jg.f_2 as BarrageListAdapter
 import ti.a_2 as AudienceContainerView
 import ti.b_2.a_2 as AudienceContainerListener
+import vj.d_2 as PictureInPictureHelper
 
 /**
  * Audience screen for one live room. Setup waits for the TUI login, and leaving always goes
@@ -208,7 +213,7 @@ class AudienceActivity : AppCompatActivity() {
                 // On a false result the m(true) call is undone with m(false) so the container is
                 // not left in that state.
                 audienceContainerView?.m(true)
-                val result = vj.d_2.i(applicationContext).j(
+                val result = PictureInPictureHelper.i(applicationContext).j(
                     this@AudienceActivity
                 )
                 android.util.Log.d(
@@ -683,35 +688,33 @@ class AudienceActivity : AppCompatActivity() {
             )
             return
         }
-        val rvComments = rvInteractionComments as RecyclerView
-        val barrageView = barrageStreamView as BarrageStreamView
         // Already wired to this list: nothing to do.
-        if (mInteractionCommentsAdapter != null && rvComments.adapter == mInteractionCommentsAdapter) {
+        if (mInteractionCommentsAdapter != null && rvInteractionComments.adapter == mInteractionCommentsAdapter) {
             android.util.Log.d(
                 TAG,
                 "initInteractionCommentsRecyclerView: adapter already set, skipping"
             )
             return
         }
-        rvComments.post {
+        rvInteractionComments.post {
             try {
-                if (rvComments.layoutManager == null) {
-                    rvComments.layoutManager = LinearLayoutManager(this)
+                if (rvInteractionComments.layoutManager == null) {
+                    rvInteractionComments.layoutManager = LinearLayoutManager(this)
                 }
-                val component = gg.b_2.d()
+                val component = LiveBarrageComponent.d()
                 val model = component.a(roomId)
                 if (model == null) {
                     android.util.Log.w(
                         TAG,
                         "initInteractionCommentsRecyclerView: LiveBarrageComponent not initialized, postDelayed"
                     )
-                    rvComments.postDelayed({ initInteractionCommentsRecyclerView() }, 500)
+                    rvInteractionComments.postDelayed({ initInteractionCommentsRecyclerView() }, 500)
                     return@post
                 }
                 if (mInteractionCommentsList == null) {
                     mInteractionCommentsList = ArrayList()
                 }
-                val rvMsg = barrageView.findViewById<View>(
+                val rvMsg = barrageStreamView.findViewById<View>(
                     LiveKitR.id.rv_msg
                 )
                 if (rvMsg == null) {
@@ -719,7 +722,7 @@ class AudienceActivity : AppCompatActivity() {
                         TAG,
                         "initInteractionCommentsRecyclerView: BarrageStreamView rv_msg not found, postDelayed"
                     )
-                    rvComments.postDelayed({ initInteractionCommentsRecyclerView() }, 500)
+                    rvInteractionComments.postDelayed({ initInteractionCommentsRecyclerView() }, 500)
                     return@post
                 }
                 // Wrong view types end the attempt for good, with no retry.
@@ -736,40 +739,38 @@ class AudienceActivity : AppCompatActivity() {
                         TAG,
                         "initInteractionCommentsRecyclerView: BarrageStreamView adapter not found, postDelayed"
                     )
-                    rvComments.postDelayed({ initInteractionCommentsRecyclerView() }, 500)
+                    rvInteractionComments.postDelayed({ initInteractionCommentsRecyclerView() }, 500)
                     return@post
                 }
-                if (rvMsgAdapter !is jg.f_2) return@post
+                if (rvMsgAdapter !is BarrageListAdapter) return@post
                 if (mInteractionCommentsAdapter == null) {
                     // The adapter keeps this list instance. Updates clear and refill it in place,
                     // so the list reference must never be replaced.
-                    mInteractionCommentsAdapter = jg.f_2(mInteractionCommentsList!!)
-                    val localUser = model.b
-                    val selfUserId = if (localUser != null && !localUser.isEmpty())
-                        localUser else ""
-                    val adapter = mInteractionCommentsAdapter as jg.f_2
+                    mInteractionCommentsAdapter = BarrageListAdapter(mInteractionCommentsList!!)
+                    val selfUserId = model.b.orEmpty()
+                    val adapter = mInteractionCommentsAdapter as BarrageListAdapter
                     adapter.e(
                         0,
-                        jg.b_2(this, selfUserId)
+                        BarrageItemRenderer(this, selfUserId)
                     )
                     adapter.f { _, _ -> 0 }
-                    rvComments.adapter = mInteractionCommentsAdapter
+                    rvInteractionComments.adapter = mInteractionCommentsAdapter
                     // 40 + 25 + 8 = 73 dp of bottom padding, which is 219 px at density 3.0. With
                     // clipToPadding off, the last comment can scroll above the bottom bar while
                     // rows still draw into the padding.
                     val margins = dip2px(40f) + dip2px(25f) + dip2px(8f)
-                    rvComments.setPadding(
-                        rvComments.paddingLeft,
-                        rvComments.paddingTop,
-                        rvComments.paddingRight,
+                    rvInteractionComments.setPadding(
+                        rvInteractionComments.paddingLeft,
+                        rvInteractionComments.paddingTop,
+                        rvInteractionComments.paddingRight,
                         margins
                     )
-                    rvComments.clipToPadding = false
+                    rvInteractionComments.clipToPadding = false
                     android.util.Log.d(
                         TAG,
                         "initInteractionCommentsRecyclerView: set bottom padding = $margins"
                     )
-                    rvComments.visibility = View.VISIBLE
+                    rvInteractionComments.visibility = View.VISIBLE
                     // Created once and reused. observeForever ties it to no lifecycle, so it keeps
                     // firing until removed from d.
                     if (mInteractionCommentsObserver == null) {
@@ -786,11 +787,11 @@ class AudienceActivity : AppCompatActivity() {
                                 // Scrolling and recoloring are posted so they run after the
                                 // adapter change has been laid out. An empty list skips the
                                 // scroll, because scrollToPosition(-1) is invalid.
-                                rvComments.post {
+                                rvInteractionComments.post {
                                     if (mInteractionCommentsList!!.size > 0) {
-                                        rvComments.scrollToPosition(mInteractionCommentsList!!.size - 1)
+                                        rvInteractionComments.scrollToPosition(mInteractionCommentsList!!.size - 1)
                                     }
-                                    updateCommentTextColors(rvComments)
+                                    updateCommentTextColors(rvInteractionComments)
                                 }
                             }
                         }
@@ -807,25 +808,25 @@ class AudienceActivity : AppCompatActivity() {
                             TAG,
                             "initInteractionCommentsRecyclerView: initial data loaded, count=${mInteractionCommentsList!!.size}"
                         )
-                        rvComments.post {
-                            rvComments.visibility = View.VISIBLE
+                        rvInteractionComments.post {
+                            rvInteractionComments.visibility = View.VISIBLE
                             if (mInteractionCommentsList!!.size > 0) {
-                                rvComments.scrollToPosition(mInteractionCommentsList!!.size - 1)
+                                rvInteractionComments.scrollToPosition(mInteractionCommentsList!!.size - 1)
                             }
-                            updateCommentTextColors(rvComments)
+                            updateCommentTextColors(rvInteractionComments)
                         }
                     } else {
-                        rvComments.visibility = View.VISIBLE
+                        rvInteractionComments.visibility = View.VISIBLE
                     }
                 } else {
                     val margins = dip2px(40f) + dip2px(25f) + dip2px(8f)
-                    rvComments.setPadding(
-                        rvComments.paddingLeft,
-                        rvComments.paddingTop,
-                        rvComments.paddingRight,
+                    rvInteractionComments.setPadding(
+                        rvInteractionComments.paddingLeft,
+                        rvInteractionComments.paddingTop,
+                        rvInteractionComments.paddingRight,
                         margins
                     )
-                    rvComments.clipToPadding = false
+                    rvInteractionComments.clipToPadding = false
                     android.util.Log.d(
                         TAG,
                         "initInteractionCommentsRecyclerView: (existing adapter) set bottom padding = $margins"
@@ -1023,7 +1024,7 @@ class AudienceActivity : AppCompatActivity() {
      * at density 2.625 is 21.0, giving 21 px.
      */
     private fun dip2px(dipValue: Float): Int {
-        val scale: Float = this.getResources().getDisplayMetrics().density
+        val scale: Float = resources.displayMetrics.density
         return (dipValue * scale + 0.5f).toInt()
     }
 
@@ -1385,7 +1386,7 @@ class AudienceActivity : AppCompatActivity() {
 
     private fun showStarEffect(starEffectView: View?) {
         if (starEffectView is StarEffectView) {
-            (starEffectView as StarEffectView).startEffect()
+            starEffectView.startEffect()
         }
     }
 
@@ -1599,7 +1600,7 @@ class AudienceActivity : AppCompatActivity() {
             LiveKitR.id.fl_tab_content_container
         )
         if (videoViewContainer == null || barrageStreamView == null) return
-        val wm = getSystemService(WINDOW_SERVICE) as android.view.WindowManager
+        val wm = getSystemService(WINDOW_SERVICE) as WindowManager
         val display = wm.defaultDisplay
         val size = android.graphics.Point()
         display.getSize(size)
@@ -1614,20 +1615,18 @@ class AudienceActivity : AppCompatActivity() {
             videoViewContainer.layoutParams = videoParams
             barrageStreamView.visibility = View.GONE
             var tabBarHeight = dip2px(48f)
-            val tabBar = llTabs
-            if (tabBar != null) {
-                val tabBarParams = tabBar.layoutParams as? FrameLayout.LayoutParams
+            if (llTabs != null) {
+                val tabBarParams = llTabs.layoutParams as? FrameLayout.LayoutParams
                     ?: FrameLayout.LayoutParams(
-                        -1,
-                        -2
+                        FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.WRAP_CONTENT
                     )
-                // 48 is Gravity.TOP. -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                tabBarParams.gravity = 48
+                tabBarParams.gravity = Gravity.TOP
                 tabBarParams.topMargin = videoHeight
-                tabBarParams.width = -1
-                tabBarParams.height = -2
-                tabBar.layoutParams = tabBarParams
-                tabBar.visibility = View.VISIBLE
+                tabBarParams.width = FrameLayout.LayoutParams.MATCH_PARENT
+                tabBarParams.height = FrameLayout.LayoutParams.WRAP_CONTENT
+                llTabs.layoutParams = tabBarParams
+                llTabs.visibility = View.VISIBLE
                 // Measured with the exact screen width and unspecified height to get the wrap
                 // height before layout. A zero result keeps the 48 dp default.
                 val wSpec = View.MeasureSpec.makeMeasureSpec(
@@ -1638,14 +1637,13 @@ class AudienceActivity : AppCompatActivity() {
                     0,
                     View.MeasureSpec.UNSPECIFIED
                 )
-                tabBar.measure(wSpec, hSpec)
-                if (tabBar.measuredHeight > 0) {
-                    tabBarHeight = tabBar.measuredHeight
+                llTabs.measure(wSpec, hSpec)
+                if (llTabs.measuredHeight > 0) {
+                    tabBarHeight = llTabs.measuredHeight
                 }
             }
-            val tabContainer = tabContentContainer
-            if (tabContainer != null) {
-                val tabContentParams = tabContainer.layoutParams as FrameLayout.LayoutParams
+            if (tabContentContainer != null) {
+                val tabContentParams = tabContentContainer.layoutParams as FrameLayout.LayoutParams
                 val bottomViewsHeight = dip2px(40f) + dip2px(25f) + dip2px(8f)
                 tabContentParams.topMargin = videoHeight + tabBarHeight
                 tabContentParams.height = screenHeight - tabContentParams.topMargin - bottomViewsHeight
@@ -1653,8 +1651,8 @@ class AudienceActivity : AppCompatActivity() {
                 if (tabContentParams.height < 0) {
                     tabContentParams.height = 0
                 }
-                tabContainer.layoutParams = tabContentParams
-                tabContainer.visibility = View.VISIBLE
+                tabContentContainer.layoutParams = tabContentParams
+                tabContentContainer.visibility = View.VISIBLE
                 android.util.Log.d(
                     TAG,
                     "横屏模式：视频高度=$videoHeight, Tab栏高度=$tabBarHeight, Tab内容高度=${tabContentParams.height}, Tab内容topMargin=${tabContentParams.topMargin}, 底部功能区总高度=$bottomViewsHeight, 屏幕高度=$screenHeight"
@@ -1672,15 +1670,14 @@ class AudienceActivity : AppCompatActivity() {
             switchTab(mCurrentTabIndex)
         } else {
             val videoParams = videoViewContainer.layoutParams as FrameLayout.LayoutParams
-            videoParams.height = -1
+            videoParams.height = FrameLayout.LayoutParams.MATCH_PARENT
             videoViewContainer.layoutParams = videoParams
             barrageStreamView.visibility = View.VISIBLE
             val barrageParams = barrageStreamView.layoutParams as FrameLayout.LayoutParams
-            barrageParams.width = -1
+            barrageParams.width = FrameLayout.LayoutParams.MATCH_PARENT
             barrageParams.height = dip2px(212f)
-            // 80 is Gravity.BOTTOM. The barrage returns to a 212 dp strip held 70 dp above the
-            // bottom.
-            barrageParams.gravity = 80
+            // The barrage returns to a 212 dp strip held 70 dp above the bottom.
+            barrageParams.gravity = Gravity.BOTTOM
             barrageParams.bottomMargin = dip2px(70f)
             barrageParams.topMargin = 0
             barrageStreamView.layoutParams = barrageParams
@@ -1720,7 +1717,7 @@ class AudienceActivity : AppCompatActivity() {
         mLiveTimerRunnable?.let { mLiveTimerHandler.removeCallbacks(it) }
         mLiveTaskListener?.cancelCountdown()
         // Before leaving the room, while its comment state is still there.
-        mInteractionCommentsObserver?.let { observer -> roomId?.let { gg.b_2.d().a(it)?.d?.removeObserver(observer) } }
+        mInteractionCommentsObserver?.let { observer -> roomId?.let { LiveBarrageComponent.d().a(it)?.d?.removeObserver(observer) } }
         if (audienceContainerView != null && listener != null) {
             audienceContainerView!!.s(listener!!)
         }
