@@ -28,8 +28,8 @@ class IMStatusDialog(activity: Activity) : Dialog(activity) {
     }
 
     /** Adds a line and shows the dialog; lines collected while it was closed stay listed. */
-    fun showMessage(rep: String) {
-        lines.add(rep)
+    fun showMessage(message: String) {
+        lines.add(message)
         if (isShowing) findViewById<TextView>(R.id.tv_status_message).text = lines.joinToString("\n") else show()
     }
 }

@@ -1,9 +1,11 @@
 package com.talvatec.live.activity.live
 
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
+import android.graphics.Point
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -11,6 +13,7 @@ import android.os.Looper
 import android.text.Spannable
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -30,6 +33,7 @@ import com.talvatec.live.Living.AppointmentDialog
 import com.talvatec.live.Living.ComplaintDialog
 import com.talvatec.live.Living.CustomerServiceChatDialog
 import com.talvatec.live.Living.IMStatusDialog
+import com.talvatec.live.Living.LiveTaskListener
 import com.talvatec.live.Living.QuestionnaireDetailDialog
 import com.talvatec.live.Living.QuestionnaireListDialog
 import com.talvatec.live.Living.QuestionnairePromptDialog
@@ -41,8 +45,10 @@ import com.talvatec.live.Living.TaskRewardDialog
 import com.talvatec.live.R
 import com.talvatec.live.cache.AppCacheManager
 import com.talvatec.live.model.AppResponse
+import com.talvatec.live.model.Task
 import com.talvatec.live.network.NetworkManager
 import com.talvatec.live.util.AiCustomerServiceHelper
+import com.talvatec.live.util.ToastUtil
 import com.talvatec.live.utils.CheckInDialog
 import com.talvatec.live.utils.UserSigManager
 import com.tencent.cloud.tuikit.engine.common.TUICommonDefine
@@ -114,7 +120,7 @@ class AudienceActivity : AppCompatActivity() {
     var currentCheckInId = 0
     var currentCheckInMinutes = 0
     @JvmField var hasActiveCheckInFromServer = false
-    private val mTaskList = mutableListOf<com.talvatec.live.model.Task>()
+    private val mTaskList = mutableListOf<Task>()
     private var mRedPacketDialog: RedPacketDialog? = null
     private var mComplaintDialog: ComplaintDialog? = null
     private var mQuestionnaireListDialog: QuestionnaireListDialog? = null
@@ -135,7 +141,7 @@ class AudienceActivity : AppCompatActivity() {
     private var mIsLandscapeMode = false
     private var isOverlayVisible = true
 
-    @JvmField var mLiveTaskListener: com.talvatec.live.Living.LiveTaskListener? = null
+    @JvmField var mLiveTaskListener: LiveTaskListener? = null
 
     /**
      * Registered as a property initializer because registerForActivityResult must run before the
@@ -173,7 +179,7 @@ class AudienceActivity : AppCompatActivity() {
         // Both the room id and a cached user id are required. Without them only a toast is shown
         // and the rest of setup, including login, is skipped.
         if (roomId.isNullOrEmpty() || userId.isEmpty()) {
-            com.talvatec.live.util.ToastUtil.info(
+            ToastUtil.info(
                 this,
                 "请先登录APP，或退出后重新登录APP"
             )
@@ -206,7 +212,7 @@ class AudienceActivity : AppCompatActivity() {
                     return
                 }
                 val currentState = lifecycle.currentState
-                android.util.Log.d(
+                Log.d(
                     TAG,
                     "onPictureInPictureClick: Activity state=$currentState"
                 )
@@ -216,7 +222,7 @@ class AudienceActivity : AppCompatActivity() {
                 val result = PictureInPictureHelper.i(applicationContext).j(
                     this@AudienceActivity
                 )
-                android.util.Log.d(
+                Log.d(
                     TAG,
                     "onPictureInPictureClick: enterPictureInPictureMode result=$result"
                 )
@@ -308,7 +314,7 @@ class AudienceActivity : AppCompatActivity() {
             }
 
             override fun onError(error: String) {
-                android.util.Log.e(TAG, "获取UserSig失败: $error")
+                Log.e(TAG, "获取UserSig失败: $error")
                 runOnUiThread {
                     Toast.makeText(
                         this@AudienceActivity,
@@ -378,7 +384,7 @@ class AudienceActivity : AppCompatActivity() {
                 // The payload is decoded as UTF-8 and compared for exact equality with a fixed
                 // string. Any other custom payload is logged and otherwise ignored.
                 val data = String(customData, StandardCharsets.UTF_8)
-                android.util.Log.d(TAG, "收到群组自定义消息: msgID=$msgID, groupID=$groupID, sender=${sender?.userID}, data=$data")
+                Log.d(TAG, "收到群组自定义消息: msgID=$msgID, groupID=$groupID, sender=${sender?.userID}, data=$data")
                 // Posted to the UI thread so Toast and dialog work stays on main whatever thread
                 // delivers the callback.
                 runOnUiThread {
@@ -399,7 +405,7 @@ class AudienceActivity : AppCompatActivity() {
                 sender: V2TIMGroupMemberInfo?,
                 text: String?
             ) {
-                android.util.Log.d(TAG, "收到群组文本消息: groupID=$groupID, sender=${sender?.userID}, text=$text")
+                Log.d(TAG, "收到群组文本消息: groupID=$groupID, sender=${sender?.userID}, text=$text")
             }
         }
         var registered = false
@@ -407,7 +413,7 @@ class AudienceActivity : AppCompatActivity() {
             V2TIMManager.getInstance().addSimpleMsgListener(imSimpleMsgListener)
             registered = true
         } catch (e: Exception) {
-            android.util.Log.e(
+            Log.e(
                 TAG,
                 "注册IM消息监听失败",
                 e
@@ -545,7 +551,7 @@ class AudienceActivity : AppCompatActivity() {
         val tabIntroduction = container.findViewById<View>(
             LiveKitR.id.tab_introduction
         )
-        android.util.Log.d(
+        Log.d(
             TAG,
             "initTabs: tabInteraction=$tabInteraction, tabLeaderboard=$tabLeaderboard, tabIntroduction=$tabIntroduction"
         )
@@ -562,13 +568,13 @@ class AudienceActivity : AppCompatActivity() {
     private fun switchTab(tabIndex: Int) {
         val container = audienceContainerView
         if (container == null) {
-            android.util.Log.w(
+            Log.w(
                 TAG,
                 "switchTab: audienceContainerView is null, tabIndex=$tabIndex"
             )
             return
         }
-        android.util.Log.d(TAG, "switchTab: tabIndex=$tabIndex")
+        Log.d(TAG, "switchTab: tabIndex=$tabIndex")
         mCurrentTabIndex = tabIndex
 
         val tabInteraction = container.findViewById<TextView>(
@@ -599,7 +605,7 @@ class AudienceActivity : AppCompatActivity() {
         val svIntroduction = container.findViewById<View>(
             LiveKitR.id.sv_introduction
         )
-        android.util.Log.d(
+        Log.d(
             TAG,
             "switchTab: rvInteractionComments=$rvInteractionComments, llLeaderboardContainer=$llLeaderboardContainer, svIntroduction=$svIntroduction"
         )
@@ -653,7 +659,7 @@ class AudienceActivity : AppCompatActivity() {
         )
         contentContainer?.let {
             val visibility = if (it.visibility == View.VISIBLE) "VISIBLE" else "NOT VISIBLE"
-            android.util.Log.d(
+            Log.d(
                 TAG,
                 "switchTab: fl_tab_content_container visibility=$visibility"
             )
@@ -675,14 +681,14 @@ class AudienceActivity : AppCompatActivity() {
             LiveKitR.id.barrage_stream_view
         )
         if (rvInteractionComments == null || barrageStreamView == null) {
-            android.util.Log.w(
+            Log.w(
                 TAG,
                 "initInteractionCommentsRecyclerView: views not found"
             )
             return
         }
         if (rvInteractionComments !is RecyclerView || barrageStreamView !is BarrageStreamView) {
-            android.util.Log.w(
+            Log.w(
                 TAG,
                 "initInteractionCommentsRecyclerView: views are not the expected types"
             )
@@ -690,7 +696,7 @@ class AudienceActivity : AppCompatActivity() {
         }
         // Already wired to this list: nothing to do.
         if (mInteractionCommentsAdapter != null && rvInteractionComments.adapter == mInteractionCommentsAdapter) {
-            android.util.Log.d(
+            Log.d(
                 TAG,
                 "initInteractionCommentsRecyclerView: adapter already set, skipping"
             )
@@ -704,7 +710,7 @@ class AudienceActivity : AppCompatActivity() {
                 val component = LiveBarrageComponent.d()
                 val model = component.a(roomId)
                 if (model == null) {
-                    android.util.Log.w(
+                    Log.w(
                         TAG,
                         "initInteractionCommentsRecyclerView: LiveBarrageComponent not initialized, postDelayed"
                     )
@@ -718,7 +724,7 @@ class AudienceActivity : AppCompatActivity() {
                     LiveKitR.id.rv_msg
                 )
                 if (rvMsg == null) {
-                    android.util.Log.w(
+                    Log.w(
                         TAG,
                         "initInteractionCommentsRecyclerView: BarrageStreamView rv_msg not found, postDelayed"
                     )
@@ -727,7 +733,7 @@ class AudienceActivity : AppCompatActivity() {
                 }
                 // Wrong view types end the attempt for good, with no retry.
                 if (rvMsg !is RecyclerView) {
-                    android.util.Log.e(
+                    Log.e(
                         TAG,
                         "initInteractionCommentsRecyclerView: rv_msg is not RecyclerView, type=${rvMsg.javaClass.simpleName}"
                     )
@@ -735,7 +741,7 @@ class AudienceActivity : AppCompatActivity() {
                 }
                 val rvMsgAdapter = rvMsg.adapter
                 if (rvMsgAdapter == null) {
-                    android.util.Log.w(
+                    Log.w(
                         TAG,
                         "initInteractionCommentsRecyclerView: BarrageStreamView adapter not found, postDelayed"
                     )
@@ -766,7 +772,7 @@ class AudienceActivity : AppCompatActivity() {
                         margins
                     )
                     rvInteractionComments.clipToPadding = false
-                    android.util.Log.d(
+                    Log.d(
                         TAG,
                         "initInteractionCommentsRecyclerView: set bottom padding = $margins"
                     )
@@ -780,7 +786,7 @@ class AudienceActivity : AppCompatActivity() {
                                 if (commentList != null) mInteractionCommentsList!!.addAll(commentList)
                                 mInteractionCommentsAdapter!!.notifyDataSetChanged()
                                 val size = commentList?.size ?: 0
-                                android.util.Log.d(
+                                Log.d(
                                     TAG,
                                     "initInteractionCommentsRecyclerView: data updated, count=$size"
                                 )
@@ -804,7 +810,7 @@ class AudienceActivity : AppCompatActivity() {
                         mInteractionCommentsList!!.clear()
                         mInteractionCommentsList!!.addAll(commentList)
                         mInteractionCommentsAdapter!!.notifyDataSetChanged()
-                        android.util.Log.d(
+                        Log.d(
                             TAG,
                             "initInteractionCommentsRecyclerView: initial data loaded, count=${mInteractionCommentsList!!.size}"
                         )
@@ -827,7 +833,7 @@ class AudienceActivity : AppCompatActivity() {
                         margins
                     )
                     rvInteractionComments.clipToPadding = false
-                    android.util.Log.d(
+                    Log.d(
                         TAG,
                         "initInteractionCommentsRecyclerView: (existing adapter) set bottom padding = $margins"
                     )
@@ -1029,35 +1035,35 @@ class AudienceActivity : AppCompatActivity() {
     }
 
     private fun completeRedPacket(id: Int) {
-        android.util.Log.d(TAG, "准备完成红包: id=$id")
+        Log.d(TAG, "准备完成红包: id=$id")
         NetworkManager.getInstance(this).completeRedPacket(id, object : NetworkManager.CompleteRedPacketCallback {
             override fun onSuccess() {
                 Toast.makeText(this@AudienceActivity, "红包完成成功", Toast.LENGTH_SHORT).show()
             }
 
             override fun onFailure(code: Int, message: String?) {
-                android.util.Log.e(TAG, "红包完成失败: code=$code")
+                Log.e(TAG, "红包完成失败: code=$code")
                 Toast.makeText(this@AudienceActivity, "红包完成失败: $message", Toast.LENGTH_SHORT).show()
             }
         })
     }
 
     private fun completeTask(id: Int) {
-        android.util.Log.d(TAG, "准备完成任务: id=$id")
+        Log.d(TAG, "准备完成任务: id=$id")
         NetworkManager.getInstance(this).completeTask(id, object : NetworkManager.CompleteTaskCallback {
             override fun onSuccess() {
                 Toast.makeText(this@AudienceActivity, "任务完成成功", Toast.LENGTH_SHORT).show()
             }
 
             override fun onFailure(code: Int, message: String?) {
-                android.util.Log.e(TAG, "任务完成失败: code=$code")
+                Log.e(TAG, "任务完成失败: code=$code")
                 Toast.makeText(this@AudienceActivity, "任务完成处理完毕", Toast.LENGTH_SHORT).show()
             }
         })
     }
 
     private fun submitTaskToServer(taskID: Int) {
-        android.util.Log.d(TAG, "准备提交任务到服务器: id=$taskID")
+        Log.d(TAG, "准备提交任务到服务器: id=$taskID")
         // A room id that is not a plain integer is sent as live id 0.
         val liveId = roomId?.toIntOrNull() ?: 0
         NetworkManager.getInstance(this).submitTask(
@@ -1075,7 +1081,7 @@ class AudienceActivity : AppCompatActivity() {
                             // submitted id.
                             completeTask(message.toInt())
                         } catch (e: NumberFormatException) {
-                            android.util.Log.e(TAG, "解析任务ID失败: ${e.message}")
+                            Log.e(TAG, "解析任务ID失败: ${e.message}")
                             completeTask(taskID)
                         }
                     } else {
@@ -1084,7 +1090,7 @@ class AudienceActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(code: Int, message: String?) {
-                    android.util.Log.e(TAG, "任务提交失败: code=$code")
+                    Log.e(TAG, "任务提交失败: code=$code")
                 }
             }
         )
@@ -1132,13 +1138,13 @@ class AudienceActivity : AppCompatActivity() {
      * Any thread may call this. The status dialog is created lazily, reused, and never shown once
      * the activity is finishing or destroyed, because a dialog cannot be shown on a dead window.
      */
-    internal fun showEvent(rep: String) {
+    internal fun showEvent(message: String) {
         runOnUiThread {
             if (isFinishing || isDestroyed) return@runOnUiThread
             if (imStatusDialog == null) {
                 imStatusDialog = IMStatusDialog(this)
             }
-            imStatusDialog!!.showMessage(rep)
+            imStatusDialog!!.showMessage(message)
         }
     }
 
@@ -1286,7 +1292,7 @@ class AudienceActivity : AppCompatActivity() {
             Toast.makeText(this, "倒计时视图未找到", Toast.LENGTH_SHORT).show()
             return
         }
-        android.util.Log.d(
+        Log.d(
             TAG,
             "开始倒计时 id=$id, seconds=$durationInSeconds"
         )
@@ -1342,11 +1348,11 @@ class AudienceActivity : AppCompatActivity() {
                 0,
                 object : V2TIMValueCallback<V2TIMMessage> {
                     override fun onSuccess(v2TIMMessage: V2TIMMessage?) {
-                        android.util.Log.d(TAG, "倒计时开始消息发送成功 (Group Custom)")
+                        Log.d(TAG, "倒计时开始消息发送成功 (Group Custom)")
                     }
 
                     override fun onError(errorCode: Int, errorInfo: String?) {
-                        android.util.Log.e(
+                        Log.e(
                             TAG,
                             "倒计时开始消息发送失败: $errorCode $errorInfo"
                         )
@@ -1354,7 +1360,7 @@ class AudienceActivity : AppCompatActivity() {
                 }
             )
         } catch (e: JSONException) {
-            android.util.Log.e(
+            Log.e(
                 TAG,
                 "构造倒计时消息失败",
                 e
@@ -1396,8 +1402,8 @@ class AudienceActivity : AppCompatActivity() {
     }
 
     private fun initLiveTaskListener() {
-        mLiveTaskListener = com.talvatec.live.Living.LiveTaskListener(this, roomId!!)
-        mLiveTaskListener!!.setOnTaskCountdownListener(object : com.talvatec.live.Living.LiveTaskListener.OnTaskCountdownListener {
+        mLiveTaskListener = LiveTaskListener(this, roomId!!)
+        mLiveTaskListener!!.setOnTaskCountdownListener(object : LiveTaskListener.OnTaskCountdownListener {
             override fun onTaskCompleted(taskId: Int) {
                 runOnUiThread {
                     mTaskRewardDialog?.refreshTaskList()
@@ -1482,14 +1488,14 @@ class AudienceActivity : AppCompatActivity() {
         }
     }
 
-    fun updateTaskListData(tasks: List<com.talvatec.live.model.Task>?) {
+    fun updateTaskListData(tasks: List<Task>?) {
         updateTaskList(tasks)
     }
 
     /**
      * Replaces the task list wholesale. Null clears it.
      */
-    private fun updateTaskList(tasks: List<com.talvatec.live.model.Task>?) {
+    private fun updateTaskList(tasks: List<Task>?) {
         mTaskList.clear()
         if (tasks != null) {
             mTaskList.addAll(tasks)
@@ -1548,7 +1554,7 @@ class AudienceActivity : AppCompatActivity() {
         } else {
             "00:00:00"
         }
-        android.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("观看时长")
             .setMessage("本次在直播间停留时间： $durationText")
             .setPositiveButton("知道了") { _, _ -> super.finish() }
@@ -1602,7 +1608,7 @@ class AudienceActivity : AppCompatActivity() {
         if (videoViewContainer == null || barrageStreamView == null) return
         val wm = getSystemService(WINDOW_SERVICE) as WindowManager
         val display = wm.defaultDisplay
-        val size = android.graphics.Point()
+        val size = Point()
         display.getSize(size)
         val screenHeight = size.y
         if (mIsLandscapeMode) {
@@ -1653,7 +1659,7 @@ class AudienceActivity : AppCompatActivity() {
                 }
                 tabContentContainer.layoutParams = tabContentParams
                 tabContentContainer.visibility = View.VISIBLE
-                android.util.Log.d(
+                Log.d(
                     TAG,
                     "横屏模式：视频高度=$videoHeight, Tab栏高度=$tabBarHeight, Tab内容高度=${tabContentParams.height}, Tab内容topMargin=${tabContentParams.topMargin}, 底部功能区总高度=$bottomViewsHeight, 屏幕高度=$screenHeight"
                 )
@@ -1741,7 +1747,7 @@ class AudienceActivity : AppCompatActivity() {
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
-        android.util.Log.d(
+        Log.d(
             TAG,
             "onPictureInPictureModeChanged: isInPictureInPictureMode=$isInPictureInPictureMode"
         )
