@@ -1,14 +1,21 @@
 package com.talvatec.live.base
 
 import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import com.talvatec.live.cache.AppCacheManager
 import com.talvatec.live.network.ApiClient
 import com.talvatec.live.util.FontScaleCompat
+import com.talvatec.live.utils.TokenExpireHelper
+import com.talvatec.live.wxapi.WXPayEntryActivity
 
 class MyApplication : Application() {
 
-    private val globalWechatReceiver = object : android.content.BroadcastReceiver() {
-        override fun onReceive(context: android.content.Context, intent: android.content.Intent) {
+    private val globalWechatReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
             // Defaulting to -999 means a missing extra never counts as success, since only 0 is
             // accepted.
             val errCode = intent.getIntExtra("errCode", -999)
@@ -26,7 +33,7 @@ class MyApplication : Application() {
         }
     }
 
-    override fun attachBaseContext(base: android.content.Context) {
+    override fun attachBaseContext(base: Context) {
         super.attachBaseContext(FontScaleCompat.wrap(base))
     }
 
@@ -36,17 +43,17 @@ class MyApplication : Application() {
         INSTANCE = this
 
         ApiClient.init(this)
-        com.talvatec.live.utils.TokenExpireHelper.install(this)
+        TokenExpireHelper.install(this)
 
         // 全局注册微信回调广播，生命周期与应用一致
         try {
             // RECEIVER_NOT_EXPORTED limits delivery to this app's own broadcasts. The receiver is
             // never unregistered.
-            androidx.core.content.ContextCompat.registerReceiver(
+            ContextCompat.registerReceiver(
                 this,
                 globalWechatReceiver,
-                android.content.IntentFilter(com.talvatec.live.wxapi.WXPayEntryActivity.ACTION_WECHAT_TRANSFER_DONE),
-                androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED,
+                IntentFilter(WXPayEntryActivity.ACTION_WECHAT_TRANSFER_DONE),
+                ContextCompat.RECEIVER_NOT_EXPORTED,
             )
         } catch (e: Exception) {
             // 忽略注册异常

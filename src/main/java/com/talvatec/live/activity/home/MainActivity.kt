@@ -357,15 +357,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     // ================= 悬浮按钮相关 =================
 
     private fun initFloatingFeedbackButton() {
-        val buttonSize = resources.getDimensionPixelSize(com.talvatec.live.R.dimen.fab_size)
+        val buttonSize = resources.getDimensionPixelSize(R.dimen.fab_size)
         // Converts 10 dp to pixels. For example, a density of 3.0 gives 30 px.
         val iconPadding = (10 * resources.displayMetrics.density).toInt()
         val fab = FloatingFeedbackButton(this).apply {
-            id = com.talvatec.live.R.id.fab_feedback
+            id = R.id.fab_feedback
             layoutParams = FrameLayout.LayoutParams(buttonSize, buttonSize)
-            setBackgroundResource(com.talvatec.live.R.drawable.home_message_fab_bg)
+            setBackgroundResource(R.drawable.home_message_fab_bg)
             // 图标：mail_open_fill
-            setImageResource(com.talvatec.live.R.drawable.mail_open_fill)
+            setImageResource(R.drawable.mail_open_fill)
             // 去掉着色，使用图标原始颜色
             imageTintList = null
             scaleType = ImageView.ScaleType.FIT_CENTER

@@ -1,6 +1,5 @@
 package com.talvatec.live.activity.home
 
-import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding

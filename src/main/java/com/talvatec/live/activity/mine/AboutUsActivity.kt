@@ -8,6 +8,7 @@ import com.talvatec.live.R
 import com.talvatec.live.activity.home.HtmlContentActivity
 import com.talvatec.live.base.BaseActivity
 import com.talvatec.live.cache.AppCacheManager
+import com.talvatec.live.util.ToastUtil
 
 /**
  * 关于我们：应用名称、版本号与协议链接。
@@ -29,7 +30,7 @@ class AboutUsActivity : BaseActivity<ViewBinding>() {
 
     private fun openPolicy(title: String, url: String) {
         if (url.isBlank()) {
-            com.talvatec.live.util.ToastUtil.info(this, getString(R.string.compliance_link_not_configured))
+            ToastUtil.info(this, getString(R.string.compliance_link_not_configured))
             return
         }
         startActivity(Intent(this, HtmlContentActivity::class.java).putExtra("title", title).putExtra("url", url))

@@ -57,6 +57,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -96,7 +98,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     private val COUNTDOWN_TIME = 60000
     private val COUNTDOWN_INTERVAL = 1000
 
-    private var executorService: java.util.concurrent.ExecutorService? = null
+    private var executorService: ExecutorService? = null
     private var progressDialog: AlertDialog? = null
     private var verifyingDialogSms: AlertDialog? = null
     private var policyRequiredDialog: AlertDialog? = null
@@ -126,7 +128,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     override fun getLayoutRes(): Int = R.layout.activity_login
 
     override fun initData() {
-        executorService = java.util.concurrent.Executors.newFixedThreadPool(2)
+        executorService = Executors.newFixedThreadPool(2)
 
         initBroadcastReceiver()
         checkNetworkPermission()
@@ -1076,7 +1078,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
      * "未知错误(code)" if there is none.
      */
     private fun getInitErrorMessage(code: Int, message: String?): String {
-        val baseMsg = when (code) {
+        return when (code) {
             8001 -> "网络异常"
             8002 -> "运营商配置无效(carrier config invalid)"
             8003 -> "超时"
@@ -1087,7 +1089,6 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             2017 -> "运营商配置无效(carrier config invalid) - 请检查：\n1. 是否使用移动数据网络\n2. SIM卡是否正常\n3. 运营商是否支持\n4. AppKey配置是否正确"
             else -> message ?: "未知错误($code)"
         }
-        return baseMsg
     }
 
     private fun checkAppKeyConfiguration(): Boolean {
