@@ -2,6 +2,7 @@ package com.talvatec.live.Living
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
@@ -238,10 +239,7 @@ class QuestionnaireDetailDialog : Dialog {
      */
     private fun checkAndDisableSubmitButton() {
         // Returns without changes until questionnaire data is present.
-        val questionnaire = mQuestionnaire
-        if (questionnaire == null) {
-            return
-        }
+        if (mQuestionnaire == null) return
         // True when the server marks the questionnaire finished or a disable has already run.
         if (hasQuestionnaireAnswers()) {
             disableSubmitButton()
@@ -281,7 +279,7 @@ class QuestionnaireDetailDialog : Dialog {
 
         // 遍历所有问题，生成对应的输入控件
         for (i in questions.indices) {
-            val question = questions.get(i)
+            val question = questions[i]
             val questionIndex = i + 1 // 问题编号从1开始
 
             // 添加问题标题
@@ -297,7 +295,6 @@ class QuestionnaireDetailDialog : Dialog {
             return
         }
 
-        val context = context
         val density = context.resources.displayMetrics.density
 
         // 创建问题标题
@@ -348,7 +345,6 @@ class QuestionnaireDetailDialog : Dialog {
             return
         }
 
-        val context = context
         val density = context.resources.displayMetrics.density
 
         val inputEditText = EditText(context)
@@ -394,7 +390,6 @@ class QuestionnaireDetailDialog : Dialog {
         val radioGroup = RadioGroup(context)
         radioGroup.orientation = LinearLayout.VERTICAL
 
-        val context = context
         val density = context.resources.displayMetrics.density
 
         // 添加选项
@@ -444,7 +439,6 @@ class QuestionnaireDetailDialog : Dialog {
         val checkBoxContainer = LinearLayout(context)
         checkBoxContainer.orientation = LinearLayout.VERTICAL
 
-        val context = context
         val density = context.resources.displayMetrics.density
         val checkBoxes = mutableListOf<CheckBox>() // 用于存储所有CheckBox
 
@@ -498,7 +492,6 @@ class QuestionnaireDetailDialog : Dialog {
                     val text = answerView.text.toString().trim()
                     if (text.isEmpty()) emptyList() else listOf(text)
                 } else {
-                    "getAnswersFromView: unexpected view type for text input: ${answerView.javaClass.simpleName}"
                     emptyList()
                 }
             }
@@ -506,8 +499,7 @@ class QuestionnaireDetailDialog : Dialog {
                 // 单选题 - 返回为string
                 if (answerView is RadioGroup) {
                     val checkedId = answerView.checkedRadioButtonId
-                    // -1 means no button in the group is checked.
-                    if (checkedId != -1) {
+                    if (checkedId != View.NO_ID) {
                         val radioButton = answerView.findViewById<RadioButton>(checkedId)
                         // A found button with empty text is treated the same as no selection.
                         val selectedText = radioButton?.text?.toString() ?: ""
@@ -516,7 +508,6 @@ class QuestionnaireDetailDialog : Dialog {
                         emptyList()
                     }
                 } else {
-                    "getAnswersFromView: unexpected view type for single choice: ${answerView.javaClass.simpleName}"
                     emptyList()
                 }
             }
@@ -528,7 +519,6 @@ class QuestionnaireDetailDialog : Dialog {
                     val checkBoxList = answerView.filterIsInstance<CheckBox>().filter { it.isChecked }
                     checkBoxList.map { it.text.toString() }
                 } else {
-                    "getAnswersFromView: unexpected view type for multiple choice: ${answerView.javaClass.simpleName}"
                     emptyList()
                 }
             }
@@ -627,7 +617,7 @@ class QuestionnaireDetailDialog : Dialog {
                     dismiss()
                     // 关闭问卷列表弹窗（如果当前是AudienceActivity）
                     // The dialog's context wraps the activity that opened it.
-                    val context = (context as? android.content.ContextWrapper)?.baseContext
+                    val context = (context as? ContextWrapper)?.baseContext
                     if (context is AudienceActivity) {
                         context.dismissQuestionnaireListDialog()
                     }
