@@ -2,15 +2,19 @@ package com.talvatec.live.fragment.home
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebViewClient
@@ -26,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.google.gson.reflect.TypeToken
 import com.talvatec.live.R
 import com.talvatec.live.activity.home.AppointmentActivity
 import com.talvatec.live.activity.home.JDWebviewActivity
@@ -181,10 +186,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     }
 
     private fun onScanClicked() {
-        // 如果 onLine 为 0（未阅读用户协议），提示用户
-        val online = cache.privacy ?: 0
+        // 如果 privacy 为 0（未阅读用户协议），提示用户
+        val privacy = cache.privacy ?: 0
         // A null privacy value counts as 0, so scanning stays blocked until consent is recorded.
-        if (online <= 0) {
+        if (privacy <= 0) {
             ToastUtil.warning(requireContext(), "请先阅读并同意隐私政策后再使用扫码功能")
             return
         }
@@ -225,9 +230,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
         } else {
             binding!!.homeQuickGrid.llAiService.visibility = View.GONE
-
         }
-
     }
 
     private fun applyAppointmentVisibilityFromConfig() {
@@ -248,12 +251,12 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             binding.homeQuickGrid.llPointsMall.visibility = View.VISIBLE
             binding.homeQuickGrid.llPointsMall.setOnClickListener {
                 addClickAnimation(it)
-                    // mustBinded is read at click time, so a config fetched later takes effect
-                    // without rebinding.
-                    if(cache.getApiConfig().mustBinded==true && cache.getUser().shopID == 0){
-                        ToastUtil.info(requireContext(),getString(R.string.not_binding_market_info))
-                        return@setOnClickListener
-                    }
+                // mustBinded is read at click time, so a config fetched later takes effect
+                // without rebinding.
+                if (cache.getApiConfig().mustBinded == true && cache.getUser().shopID == 0) {
+                    ToastUtil.info(requireContext(), getString(R.string.not_binding_market_info))
+                    return@setOnClickListener
+                }
                 startActivity(
                     Intent(
                         requireContext(),
@@ -280,7 +283,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 textSize = 13f
                 // 使用颜色资源设置文字颜色
                 setTextColor(ContextCompat.getColor(requireContext(), R.color.hot_search_tag_text))
-                gravity = android.view.Gravity.CENTER
+                gravity = Gravity.CENTER
                 setBackgroundResource(R.drawable.home_hot_search_tag_bg)
                 val padH = resources.getDimensionPixelSize(R.dimen.hot_search_button_padding_horizontal)
                 val padV = resources.getDimensionPixelSize(R.dimen.hot_search_button_padding_vertical)
@@ -337,7 +340,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 startActivity(intent)
             }
             else -> {
-                android.widget.Toast.makeText(context, "分类数据异常，请稍后重试", android.widget.Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "分类数据异常，请稍后重试", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -444,7 +447,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             override fun onItemClick(item: LiveRoomItem) {
                 if (item.isAppointed) {
                     // 已预约，不弹窗
-                    android.widget.Toast.makeText(requireContext(), "您已预约该直播间，无需重复预约", android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireContext(), "您已预约该直播间，无需重复预约", Toast.LENGTH_SHORT).show()
                 } else {
                     showBookingConfirmation(item)
                 }
@@ -518,7 +521,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
 
             override fun onFailure(call: Call<List<StringStringKeyValuePair>>, t: Throwable) {
-                t.message
                 if (isLoadingData) {
                     pendingDataLoadCount--
                     if (pendingDataLoadCount <= 0) stopLoadingState()
@@ -583,7 +585,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
 
             override fun onFailure(call: Call<List<TodayVideo>>, t: Throwable) {
-                t.message
                 updateHomeVideoEmptyState()
                 if (isLoadingData) {
                     pendingDataLoadCount--
@@ -600,10 +601,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         val cacheDataString = cache.get("home_lives", CacheType.STRING, String::class.java)
         val gson = Gson()
         if (cacheDataString != null && cacheDataString.isNotEmpty()) {
-            val listType = object : com.google.gson.reflect.TypeToken<List<LiveRoomItem>>() {}.type
+            val listType = object : TypeToken<List<LiveRoomItem>>() {}.type
             val liveItems: List<LiveRoomItem> = gson.fromJson(cacheDataString, listType)
             bookingAdapter!!.submitList(liveItems)
-            System.currentTimeMillis().toString()
         }
         val apiService = ApiClient.getApiService()
         apiService.getAppointments("Bearer $token").enqueue(object : Callback<List<LiveRoom>> {
@@ -617,7 +617,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                     bookingAdapter!!.submitList(liveItems)
                     val liveDataString = gson.toJson(liveItems)
                     cache.save("home_lives", liveDataString, CacheType.STRING)
-                    System.currentTimeMillis().toString()
                 }
                 if (isLoadingData) {
                     pendingDataLoadCount--
@@ -628,7 +627,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
 
             override fun onFailure(call: Call<List<LiveRoom>>, t: Throwable) {
-                t.message
                 if (isLoadingData) {
                     pendingDataLoadCount--
                     if (pendingDataLoadCount <= 0) stopLoadingState()
@@ -671,7 +669,6 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 } else {
                     stopRefreshAnimation()
                 }
-                t.message
             }
         })
     }
@@ -923,7 +920,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // On API 33 and above the receiver is registered as not exported, so only
                     // broadcasts from this app reach it.
-                    ctx.registerReceiver(wechatReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED)
+                    ctx.registerReceiver(wechatReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
                 } else {
                     ctx.registerReceiver(wechatReceiver, filter)
                 }
@@ -1036,14 +1033,14 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         } catch (_: Exception) {
         }
 
-        val dialog = android.app.Dialog(requireContext())
+        val dialog = Dialog(requireContext())
         dialog.setContentView(R.layout.dialog_upgrade)
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
 
         val window = dialog.window
         if (window != null) {
-            window.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val displayMetrics = resources.displayMetrics
             val screenWidth = displayMetrics.widthPixels
             // The width is 90% of the screen, for example 1080 px gives 972 px. The transparent
@@ -1051,8 +1048,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             window.setLayout((screenWidth * 0.9f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
-        val tvVersion = dialog.findViewById<android.widget.TextView>(R.id.tv_version)
-        val tvDesc = dialog.findViewById<android.widget.TextView>(R.id.tv_desc)
+        val tvVersion = dialog.findViewById<TextView>(R.id.tv_version)
+        val tvDesc = dialog.findViewById<TextView>(R.id.tv_desc)
         val btnReject = dialog.findViewById<View>(R.id.btn_reject)
 
         try {
@@ -1306,7 +1303,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             if (it.isRefreshing) {
                 it.isRefreshing = false
                 if (isAdded) {
-                    android.widget.Toast.makeText(requireContext(), "数据已刷新", android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(requireContext(), "数据已刷新", Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.talvatec.live.fragment.mine
 
-import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -96,9 +95,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(), GestureNavigatio
 
     override fun getLayoutRes(): Int = R.layout.fragment_profile
 
-    @SuppressLint("LongLogTag")
     override fun initView() {
-        val startMs = System.currentTimeMillis()
         token = cache.token
         userInfo = cache.user
 
@@ -147,19 +144,15 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>(), GestureNavigatio
 
         // 下拉手势交给 onSwipeDown 等回调
         GestureNavigationManager(requireContext(), this).attach(binding!!.root.findViewById(R.id.nested_scroll_profile))
-
-        val endMs = System.currentTimeMillis()
     }
 
     override fun onResume() {
         super.onResume()
-        val startMs = System.currentTimeMillis()
         // 每次页面重新可见时刷新数据
         userInfo = cache.user
         setupPageBackground()
         loadUserStatus()
         cache.fetchApiConfig("")
-        val endMs = System.currentTimeMillis()
     }
 
     private fun setupPageBackground() {

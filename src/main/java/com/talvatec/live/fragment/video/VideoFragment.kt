@@ -99,14 +99,13 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
             cache.setTodayVideos(cachedVideos)
             updateVideoEmptyState(cachedVideos)
             finishRefreshIfNeeded()
-            System.currentTimeMillis().toString()
         }
 
         // 再请求网络并刷新缓存
         ApiClient.getApiService().getTodayVideos("Bearer $token").enqueue(object : Callback<List<TodayVideo>> {
             override fun onResponse(call: Call<List<TodayVideo>>, response: Response<List<TodayVideo>>) {
                 if (response.isSuccessful && response.body() != null) {
-                    var videos = response.body()!!.toMutableList()
+                    val videos = response.body()!!.toMutableList()
                     // 对照本地待确认的领取记录：服务端仍为 2 的按已学习显示，其余的从待确认列表移除
                     try {
                         val pending = cache.getPendingClaimVideos()
@@ -132,7 +131,6 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
                     adapter.submitList(videos)
                     cache.save("home_videos", gson.toJson(videos), AppCacheManager.CacheType.STRING)
                     cache.setTodayVideos(videos)
-                    System.currentTimeMillis().toString()
                 } else {
                     // On an error response only the empty state is recomputed from the cached
                     // list. The adapter keeps whatever it already shows, and the spinner stops
@@ -189,8 +187,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
                     val body = response.body()!!
                     if (body.code == 0) {
                         try {
-                            val dataJson = Gson().toJson(body.data)
-                            val json = JSONObject(dataJson)
+                            val json = JSONObject(Gson().toJson(body.data))
 
                             // 用服务端返回的 mchId 等参数发起微信商家转账
                             val msgApi = WXAPIFactory.createWXAPI(requireContext(), APPUtils.WECHAT_APP_ID, true)
@@ -206,8 +203,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
                                 val packageExt = json.optString("package", "")
                                 // Each value is URI-encoded separately, so '&' or '=' inside a
                                 // value cannot split the query.
-                                val query = "mchId=" + Uri.encode(mchId) + "&appId=" + Uri.encode(appId) + "&package=" + Uri.encode(packageExt)
-                                req.query = query
+                                req.query = "mchId=" + Uri.encode(mchId) + "&appId=" + Uri.encode(appId) + "&package=" + Uri.encode(packageExt)
 
                                 val ok = msgApi.sendReq(req)
                                 if (ok) {
@@ -223,7 +219,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
                                     val watchRecordID = json.optString("watchRecordId", json.optString("watchRecordID", ""))
                                     // The watch record is reported only when the response carries
                                     // a videoId. Its result is ignored.
-                                    if (!videoId.isNullOrEmpty() && videoId.isNotEmpty()) {
+                                    if (videoId.isNotEmpty()) {
                                         ApiClient.getApiService().watchVideo("Bearer " + cache.token, videoId, watchRecordID).enqueue(object : Callback<ApiJsonModel> {
                                             override fun onResponse(call: Call<ApiJsonModel>, response: Response<ApiJsonModel>) {}
                                             override fun onFailure(call: Call<ApiJsonModel>, t: Throwable) {}
@@ -288,7 +284,7 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
             if (!wechatReceiverRegistered && context != null) {
                 val ctx = requireContext()
                 val filter = IntentFilter(WXPayEntryActivity.ACTION_WECHAT_TRANSFER_DONE)
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ctx.registerReceiver(wechatReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
                 } else {
                     ctx.registerReceiver(wechatReceiver, filter)
@@ -330,12 +326,12 @@ class VideoFragment : BaseFragment<FragmentVideoBinding>() {
             setHasFixedSize(false)
             // The adapter is also stored in the field so that reissue and broadcast handlers can
             // reload it.
-            adapter = NewVideoAdapter(object: NewVideoAdapter.OnItemClickListener{
+            adapter = NewVideoAdapter(object : NewVideoAdapter.OnItemClickListener {
                 override fun onItemClick(item: TodayVideo) {
                     // 跳转到视频播放页面
                     val intent = Intent(requireContext(), VideoActivity::class.java)
                     intent.putExtra("title", item.title)
-                    intent.putExtra("videoID",item.id)
+                    intent.putExtra("videoID", item.id)
                     intent.putExtra("sub", "视频ID: ${item.id} · 播放")
                     intent.putExtra("video_url", item.videoUrl)
                     intent.putExtra("video_url2", item.videoUrl2)
