@@ -2,6 +2,7 @@ package com.talvatec.live.adapter
 
 import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.os.Handler
@@ -115,11 +116,7 @@ class LiveAdapter @JvmOverloads constructor(
                     when (key) {
                         "status" -> updateStatus(item)
                         "title" -> title?.text = item.roomTitle
-                        "onlineCount" -> {
-                            val count = item.onlineCount
-                            count.toString()
-                            viewerCount?.text = formatViewerCount(count)
-                        }
+                        "onlineCount" -> viewerCount?.text = formatViewerCount(item.onlineCount)
 
                         "imageUrl" -> updateImage(item)
                         "startTime", "endTime" -> updateTimeInfo(item)
@@ -225,26 +222,24 @@ class LiveAdapter @JvmOverloads constructor(
             Glide.with(cover.context)
                 .load(item.imageUrl)
                 .apply(requestOptions)
-                .listener(object : RequestListener<android.graphics.drawable.Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<android.graphics.drawable.Drawable>,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
-                        "Image load failed: ${item.imageUrl}, error: ${e?.message ?: "Unknown"}"
                         // Returning false lets Glide still put the error drawable into the view.
                         return false
                     }
 
                     override fun onResourceReady(
-                        resource: android.graphics.drawable.Drawable,
+                        resource: Drawable,
                         model: Any,
-                        target: Target<android.graphics.drawable.Drawable>?,
+                        target: Target<Drawable>?,
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        "Image loaded from $dataSource: ${item.imageUrl}"
                         // Returning false lets Glide set the loaded drawable into the view as
                         // usual.
                         return false

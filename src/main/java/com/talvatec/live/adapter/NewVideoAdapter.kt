@@ -125,8 +125,8 @@ class NewVideoAdapter(
 
             // The 13dp corner is converted to pixels. For example, density 3.0 gives a 39px
             // radius.
-            val dp = statusBadge.resources.displayMetrics.density
-            val cornerPx = (13f * dp)
+            val density = statusBadge.resources.displayMetrics.density
+            val cornerPx = 13f * density
             val bg = GradientDrawable().apply {
                 cornerRadius = cornerPx
                 setColor(bgColor)

@@ -1,5 +1,6 @@
 package com.talvatec.live.adapter
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -95,7 +96,7 @@ class TodayVideoAdapter @JvmOverloads constructor(
         /** 列表卡片樣式：已学习/未学习/补领按鈕 */
         private fun bindListCardStatus(s: TextView, item: TodayVideo, listener: OnItemClickListener, reissueAsText: Boolean) {
             // Converts dp to px and truncates. For example, 10 dp at density 2.75 gives 27 px.
-            val dp = { px: Int -> (px * s.resources.displayMetrics.density).toInt() }
+            val dp = { value: Int -> (value * s.resources.displayMetrics.density).toInt() }
             s.setPadding(dp(10), dp(3), dp(10), dp(3))
             when {
                 // statusCode 2 takes priority over the status text. With reissueAsText it becomes
@@ -172,10 +173,10 @@ class TodayVideoAdapter @JvmOverloads constructor(
                         s.setOnClickListener(null)
                     } else {
                         s.text = "补领"
-                        val dp = { px: Int -> (px * s.resources.displayMetrics.density).toInt() }
+                        val dp = { value: Int -> (value * s.resources.displayMetrics.density).toInt() }
                         s.setPadding(dp(12), dp(4), dp(12), dp(4))
                         s.setBackgroundResource(R.drawable.button_red_background)
-                        s.setTextColor(0xFFFFFFFF.toInt())
+                        s.setTextColor(Color.WHITE)
                         s.setOnClickListener { listener.onReissueClick(item) }
                     }
                 }
