@@ -31,8 +31,6 @@ class AppCacheManager private constructor(private val context: Context) {
     // One queue for all of fetchFromNetwork's requests; each queue starts its own threads.
     private val requestQueue by lazy { Volley.newRequestQueue(context) }
 
-
-
     // Property forms of the accessors below, for the callers that read them as properties.
     val token: String
         @JvmName("tokenProperty") get() = getToken()
@@ -332,8 +330,6 @@ class AppCacheManager private constructor(private val context: Context) {
         }
     }
 
-    private val cache: AppCacheManager by lazy { getInstance(context) }
-
     fun fetchHots() {
         ApiClient.getApiService().getPrimaryTypes("Bearer " + getToken())
             .enqueue(object : Callback<List<StringStringKeyValuePair>> {
@@ -384,7 +380,7 @@ class AppCacheManager private constructor(private val context: Context) {
     @JvmOverloads
     fun fetchApiConfig(ver: String, callback: ApiConfigFetchCallback? = null) {
         // An empty version asks for the app's own, 1.0.1.
-        val call = ApiClient.getApiService().getApiConfig("bearer " + cache.getToken(), ver.ifEmpty { "1.0.1" })
+        val call = ApiClient.getApiService().getApiConfig("bearer " + getToken(), ver.ifEmpty { "1.0.1" })
         call.enqueue(object : Callback<ApiConfig> {
             override fun onResponse(call: Call<ApiConfig>, response: Response<ApiConfig>) {
                 if (response.isSuccessful && response.body() != null) {
@@ -507,7 +503,7 @@ class AppCacheManager private constructor(private val context: Context) {
             CacheType.STRING -> {
                 val value = sharedPrefCache.getString(key, null)
                 if (value != null) {
-                    memoryCache.put(key, value.toString(), 0) // 同步到内存
+                    memoryCache.put(key, value, 0) // 同步到内存
                     clazz.cast(value)
                 } else {
                     // A missing STRING key yields an empty string rather than null, so callers get
@@ -522,12 +518,11 @@ class AppCacheManager private constructor(private val context: Context) {
                 // and getUserID can return -999 for a key that was never set.
                 val value = sharedPrefCache.getInt(key, -999)
                 memoryCache.put(key, value, 0)
-                if (clazz == Int::class.javaObjectType || clazz == Int::class.javaPrimitiveType){
+                if (clazz == Int::class.javaObjectType || clazz == Int::class.javaPrimitiveType) {
                     value as T?
                 } else {
                     clazz.cast(value)
                 }
-
             }
 
             CacheType.DOUBLE -> {
@@ -536,7 +531,7 @@ class AppCacheManager private constructor(private val context: Context) {
                 // go through float, so 0.1 reads back as about 0.10000000149.
                 if (value != -999.0f) {
                     memoryCache.put(key, value, 0)
-                    if (clazz == Double::class.javaObjectType || clazz == Double::class.javaPrimitiveType){
+                    if (clazz == Double::class.javaObjectType || clazz == Double::class.javaPrimitiveType) {
                         value.toDouble() as T?
                     } else {
                         clazz.cast(value)
@@ -554,7 +549,7 @@ class AppCacheManager private constructor(private val context: Context) {
                 val value = sharedPrefCache.getBool(key, false)
                 if (value != null) {
                     memoryCache.put(key, value, 0)
-                    if (clazz == Boolean::class.javaObjectType || clazz == Boolean::class.javaPrimitiveType){
+                    if (clazz == Boolean::class.javaObjectType || clazz == Boolean::class.javaPrimitiveType) {
                         value as T?
                     } else {
                         clazz.cast(value)

@@ -43,9 +43,9 @@ class PromotionCodePreviewDialog(context: Context) : Dialog(context, android.R.s
 
         
         // 初始化视图
-        previewImageView = findViewById<ImageView>(R.id.preview_image)
-        btnClose = findViewById<ImageButton>(R.id.btn_close)
-        btnShareWeChat = findViewById<LinearLayout>(R.id.btn_share_wechat)
+        previewImageView = findViewById(R.id.preview_image)
+        btnClose = findViewById(R.id.btn_close)
+        btnShareWeChat = findViewById(R.id.btn_share_wechat)
         
         // 点击关闭按钮
         btnClose.setOnClickListener {
@@ -65,7 +65,7 @@ class PromotionCodePreviewDialog(context: Context) : Dialog(context, android.R.s
     private fun shareToWeChat() {
         // Null or empty means showWithBase64 was never called with data, so sharing stops here.
         if (base64String.isNullOrEmpty()) {
-            ToastUtil.info(dialogContext,  "推广码未生成，无法分享！")
+            ToastUtil.info(dialogContext, "推广码未生成，无法分享！")
             return
         }
         
@@ -75,7 +75,7 @@ class PromotionCodePreviewDialog(context: Context) : Dialog(context, android.R.s
             ToastUtil.info(dialogContext, "正在分享到微信...")
         } catch (e: Exception) {
             Log.d(TAG, "分享到微信异常: ${e.message}")
-            ToastUtil.info(dialogContext,"分享失败：${e.message}")
+            ToastUtil.info(dialogContext, "分享失败：${e.message}")
         }
     }
     
@@ -133,11 +133,11 @@ class PromotionCodePreviewDialog(context: Context) : Dialog(context, android.R.s
                 
             } else {
                 // On any failure the dialog is not shown; only a toast appears.
-                ToastUtil.info(dialogContext,"图片解析失败")
+                ToastUtil.info(dialogContext, "图片解析失败")
             }
         } catch (e: Exception) {
             Log.d(TAG, "显示图片异常: ${e.message}")
-            ToastUtil.info(dialogContext,  "图片解析失败：${e.message}")
+            ToastUtil.info(dialogContext, "图片解析失败：${e.message}")
         }
     }
 

@@ -8,8 +8,10 @@ import android.graphics.drawable.GradientDrawable
 
 /**
  * 主题管理器 - 提供主题切换和背景效果管理功能
+ *
+ * Keeps the caller's context, not the application's: the selection dialogs need an activity window.
  */
-class ThemeManager(context: Context) {
+class ThemeManager(private val context: Context) {
     
     companion object {
         private const val PREF_NAME = "theme_prefs"
@@ -19,8 +21,6 @@ class ThemeManager(context: Context) {
     
     private val preferences: SharedPreferences = 
         context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-    // The caller's context, not the application's: the selection dialogs need an activity window.
-    private val context = context
     
     /**
      * 主题类型枚举

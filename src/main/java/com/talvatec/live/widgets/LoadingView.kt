@@ -41,11 +41,9 @@ class LoadingView : View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val width = width
-        val height = height
         // Radius is half the shorter side minus 10 px. For example, a 100x60 view gives a radius
         // of 20. If either side is 21 px or less, nothing is drawn.
-        val size = Math.min(width, height) / 2 - 10
+        val size = minOf(width, height) / 2 - 10
         if (size <= 0) return
         
         val centerX = width / 2
