@@ -6,7 +6,6 @@ import com.talvatec.live.cache.AppCacheManager.CacheType
 import com.talvatec.live.model.ApiConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -7,8 +7,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.talvatec.live.AppTest
-import com.talvatec.live.R
-import com.talvatec.live.databinding.ActivityJdWebviewBinding
 import com.talvatec.live.widgets.LoadingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -1,6 +1,5 @@
 package com.talvatec.live.activity.home
 
-import android.os.Bundle
 import com.talvatec.live.AppTest
 import com.talvatec.live.R
 import com.talvatec.live.fragment.home.HomeFragment

@@ -1,7 +1,6 @@
 package com.talvatec.live.activity.live
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Color
 import android.text.Spannable
 import android.text.style.ForegroundColorSpan

@@ -5,7 +5,6 @@ import android.net.NetworkInfo
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.widget.TextView
 import com.talvatec.live.AppTest
 import com.talvatec.live.R
 import com.talvatec.live.activity.home.HtmlContentActivity
