@@ -287,11 +287,10 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING or
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
         )
-        val layoutListener = SystemBarUtils.setupHideWhenKeyboardVisible(
+        keyboardLayoutListener = SystemBarUtils.setupHideWhenKeyboardVisible(
             binding!!.root,
             binding!!.llLoginFooter
         )
-        keyboardLayoutListener = layoutListener
     }
 
     private fun setupPolicyText(view: TextView) {
@@ -377,7 +376,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     fun preloadPhoneNumber() {
         // Nothing reaches the SDK until the user has agreed to the policy. A null privacy value
         // counts as 0.
-        if (!((cache.privacy ?: 0) > 0)) return
+        if ((cache.privacy ?: 0) <= 0) return
         if (!JVerificationInterface.isInitSuccess()) {
             return
         }
@@ -484,7 +483,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     }
 
     private fun pushInitPrivacy() {
-        if (!((cache.privacy ?: 0) > 0)) return
+        if ((cache.privacy ?: 0) <= 0) return
         flagHM = ComprehensiveZhuoyitongDetector.isRunningInISuladContainer()
         // Inside that container the screen is forced to SMS mode and the box stays checked.
         if (flagHM) {
